@@ -54,8 +54,10 @@ public class MyApplication extends Application {
 	            "YOUR_GIGYA_API_KEY");
 	    
 	    FacebookSdk.sdkInitialize(getApplicationContext());
-		Parse.initialize(this, "YOUR_PARSE_APPLICATION_ID",
-				"YOUR_PARSE_CLIENT_KEY");
+		Parse.initialize(new Parse.Configuration.Builder(this)
+				.applicationId("YOUR_PARSE_APPLICATION_ID")
+				.clientKey("YOUR_PARSE_CLIENT_KEY")
+				.server(getString(R.string.parse_server_url)).build());
 		programsList = new ArrayList<AppProgram>();
 		// TreeMap keeps the Date keys in ascending order, so iteration walks the days in order.
 		hmMbc2Programs = new TreeMap<Date, ArrayList<AppProgram>>();
