@@ -136,7 +136,7 @@ public class XMLHelper {
 
                         AppProgramDayTime programTime = new AppProgramDayTime(0, 0);
 
-                        for (int k = 0; k < nlInfo.getLength(); k++) {
+                        for (int k = 0; k < nlTimeInfo.getLength(); k++) {
                             try {
 
                                 Node nodeTime = nlTimeInfo.item(k);

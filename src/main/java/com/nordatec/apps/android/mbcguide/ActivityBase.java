@@ -35,12 +35,25 @@ public class ActivityBase extends AppCompatActivity implements NavigationView.On
         toggle.syncState();
         ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
         provider = new GigyaProvider(this);
+        if (savedInstanceState == null) showSection(new FragmentHome());
     }
 
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         drawerLayout.closeDrawer(GravityCompat.START);
         switch (item.getItemId()) {
+            case R.id.nav_home:
+                showSection(new FragmentHome());
+                return true;
+            case R.id.nav_news:
+                showSection(new FragmentNews());
+                return true;
+            case R.id.nav_watchlist:
+                showSection(new FragmentWatchList());
+                return true;
+            case R.id.nav_trivia:
+                showSection(new FragmentTriviaQuestions());
+                return true;
             case R.id.nav_logout:
                 provider.Logout();
                 startActivity(new Intent(this, ActivityLogin.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));

@@ -31,15 +31,14 @@ public class StartScreen extends AppTestCase {
     @Test
     public void start() throws Exception {
         String name = System.getProperty("start.activity", "ActivityVideoSplash");
-        Activity activity = Robolectric.buildActivity(Class.forName(name.contains(".") ? name : "com.nordatec.apps.android.mbcguide." + name)
-                .asSubclass(Activity.class)).setup().get();
+        Activity activity = open(Class.forName(name.contains(".") ? name : "com.nordatec.apps.android.mbcguide." + name), null);
         for (int step = 0; step < 10; step++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
             VideoView clip = find(activity.getWindow().getDecorView(), VideoView.class);
             if (clip != null && !activity.isFinishing()) shadowOf(clip).getOnCompletionListener().onCompletion(null);
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null) break;
-            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            activity = open(Class.forName(next.getComponent().getClassName()), next);
         }
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("== " + activity.getClass().getSimpleName());
@@ -53,6 +52,11 @@ public class StartScreen extends AppTestCase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("picture: target/screen.png");
+    }
+
+    /** The window is attached first, as on a device, where the feeds answer only after it is shown. */
+    static Activity open(Class<?> type, Intent intent) {
+        return Robolectric.buildActivity(type.asSubclass(Activity.class), intent).create().visible().start().postCreate(null).resume().get();
     }
 
     static <T extends View> T find(View view, Class<T> type) {
