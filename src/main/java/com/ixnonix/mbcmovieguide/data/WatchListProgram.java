@@ -224,26 +224,15 @@ public class WatchListProgram implements Parcelable {
 	}
 	
 	/**
-	 * Equal when the title, start date and start time of the wrapped programs match. Channel, id
-	 * and event id are ignored. Any exception, such as a null program, yields false.
+	 * Equal when the ids match: the id names one airing, its channel and start time. The event id
+	 * is ignored.
 	 */
 	@Override
 	public boolean equals(Object obj) {
 		boolean res = false;
 		
-		if(obj != null) {
-			try {
-				if(obj instanceof WatchListProgram && getProgram().getStartDate() != null && getProgram().getStartTime() != null) {
-					if(getProgram().title.equals(((WatchListProgram)obj).getProgram().title))
-					if(getProgram().getStartDate().equals(((WatchListProgram)obj).getProgram().getStartDate())) {
-						if(getProgram().getStartTime().equals(((WatchListProgram)obj).getProgram().getStartTime())) {
-							res = true;
-						}
-					}
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+		if(obj instanceof WatchListProgram && id != null) {
+			res = id.equals(((WatchListProgram)obj).getId());
 		}
 		
 		return res;

@@ -1,5 +1,8 @@
 package com.nordatec.apps.android.mbcguide;
 
+import com.ixnonix.mbcmovieguide.data.DataAccess;
+import com.ixnonix.mbcmovieguide.data.ProgramProvider;
+import com.ixnonix.mbcmovieguide.data.WatchListProgram;
 import com.ixnonix.mbcmovieguide.helpers.Configuration;
 import com.ixnonix.mbcmovieguide.helpers.GigyaProvider;
 import com.parse.ParseReset;
@@ -14,6 +17,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 
 import feeds.FeedServer;
 
@@ -46,5 +50,7 @@ public abstract class AppTestCase {
     public void resetProcessState() {
         ParseReset.destroy();
         ReflectionHelpers.setStaticField(GigyaProvider.class, "regToken", null);
+        ReflectionHelpers.setStaticField(DataAccess.class, "dataAccess", null);
+        ReflectionHelpers.setStaticField(ProgramProvider.class, "arrayWatchlist", new ArrayList<WatchListProgram>());
     }
 }
