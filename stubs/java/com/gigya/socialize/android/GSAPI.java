@@ -18,7 +18,7 @@ import java.util.List;
 
 public class GSAPI {
     private static final GSAPI instance = new GSAPI();
-    final StandInBackend backend = new StandInBackend();
+    StandInBackend backend = new StandInBackend();
     private final Handler mainThread = new Handler(Looper.getMainLooper());
 
     public static GSAPI getInstance() {

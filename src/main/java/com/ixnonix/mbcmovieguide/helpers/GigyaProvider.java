@@ -731,6 +731,13 @@ public class GigyaProvider {
 
 				}
 
+				else if (method.equals(COMMENTS_FLAG)) {
+					if (errorCode != 0) {
+						OnGigyaCommentsListener eventListener = (OnGigyaCommentsListener) object;
+						eventListener.onError();
+					}
+				}
+
 				else if (method.equals(GIGYA_LINKACCOUNT)) {
 					if (errorCode == 0) {
 						try {

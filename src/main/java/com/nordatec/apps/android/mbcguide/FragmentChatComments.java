@@ -162,7 +162,8 @@ public class FragmentChatComments extends Fragment {
     AdapterView.OnItemClickListener itemClick = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            final AGTComment commentItem = adapter.getItem(position);
+            // The header row comes first, so list positions are one ahead of the adapter's.
+            final AGTComment commentItem = adapter.getItem(position - lvComments.getHeaderViewsCount());
 
             if (commentItem != null && !commentItem.equals("")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

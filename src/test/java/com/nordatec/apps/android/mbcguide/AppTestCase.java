@@ -1,5 +1,9 @@
 package com.nordatec.apps.android.mbcguide;
 
+import com.gigya.socialize.GSObject;
+import com.gigya.socialize.GSResponse;
+import com.gigya.socialize.GSResponseListener;
+import com.gigya.socialize.android.GSAPI;
 import com.ixnonix.mbcmovieguide.data.DataAccess;
 import com.ixnonix.mbcmovieguide.data.ProgramProvider;
 import com.ixnonix.mbcmovieguide.data.WatchListProgram;
@@ -18,6 +22,7 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 import feeds.FeedServer;
 
@@ -46,10 +51,42 @@ public abstract class AppTestCase {
         Configuration.host = feedsUrl + FeedServer.NEWS_FOLDER;
     }
 
+    /** Sends one request to the Gigya stand-in and returns its answer. */
+    static GSResponse gigya(String method, GSObject params) throws Exception {
+        final GSResponse[] answer = new GSResponse[1];
+        GSAPI.getInstance().sendRequest(method, params, true, new GSResponseListener() {
+            public void onGSResponse(String m, GSResponse response, Object context) {
+                answer[0] = response;
+            }
+        }, null);
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return answer[0] != null;
+            }
+        });
+        return answer[0];
+    }
+
+    /** A registered site user, signed in with the stand-in. */
+    static void signIn(String firstName, String email) throws Exception {
+        GSObject params = new GSObject();
+        params.put("regToken", gigya("accounts.initRegistration", null).getString("regToken", null));
+        params.put("email", email);
+        params.put("password", "secret1");
+        GSObject profile = new GSObject();
+        profile.put("firstName", firstName);
+        profile.put("lastName", "Haddad");
+        params.put("profile", profile);
+        gigya("accounts.register", params);
+        gigya("accounts.finalizeRegistration", params);
+    }
+
     @After
     public void resetProcessState() {
         ParseReset.destroy();
         ReflectionHelpers.setStaticField(GigyaProvider.class, "regToken", null);
+        ReflectionHelpers.setField(GSAPI.getInstance(), "backend",
+                ReflectionHelpers.callConstructor(ReflectionHelpers.loadClass(getClass().getClassLoader(), "com.gigya.socialize.android.StandInBackend")));
         ReflectionHelpers.setStaticField(DataAccess.class, "dataAccess", null);
         ReflectionHelpers.setStaticField(ProgramProvider.class, "arrayWatchlist", new ArrayList<WatchListProgram>());
     }
