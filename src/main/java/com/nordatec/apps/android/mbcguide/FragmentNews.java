@@ -237,10 +237,8 @@ public class FragmentNews extends Fragment {
                 itemsList.set(i - allItemsList.size(), entry);
             }
 
+            // The adapter was built on allItemsList, so appending to it adds the rows.
             allItemsList.addAll(itemsList);
-            for (int index = 0; index < itemsList.size(); index++) {
-                newsAdapter.add(itemsList.get(index));
-            }
             newsAdapter.notifyDataSetChanged();
             update = false;
         } else {
