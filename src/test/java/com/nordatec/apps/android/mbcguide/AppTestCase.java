@@ -16,6 +16,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -41,6 +43,12 @@ public abstract class AppTestCase {
 
     @Before
     public void pointAtStandIns() throws IOException {
+        // The host plays every clip, each 300 ms long.
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(300, 0);
+            }
+        });
         if (feeds == null) {
             feeds = new FeedServer(SAMPLE_PROGRAMS, SAMPLE_NEWS, "YOUR_HMAC_KEY");
             feedsUrl = feeds.start();
