@@ -139,6 +139,7 @@ class StandInBackend {
         account.profile.put("firstName", Character.toUpperCase(provider.charAt(0)) + provider.substring(1));
         account.profile.put("lastName", "User");
         account.profile.put("email", provider + ".user@example.com");
+        account.profile.put("photoURL", "http://127.0.0.1/" + socialId(provider) + "/picture");
         String token = UUID.randomUUID().toString();
         pending.put(token, account);
         GSObject data = new GSObject();

@@ -38,6 +38,7 @@ public class DetailsWatchlistTest extends AppTestCase {
     /** Opens the timeline on a feed of two dramas and a comedy, then the first MBC 2 row. */
     FragmentProgramDetails openDetails() throws Exception {
         Path file = Files.createTempFile("programs", ".xml");
+        file.toFile().deleteOnExit();
         Files.write(file, ("<programs>" + program("d1", "Desert Wind", "Drama", "MBC-2---Middle-East", 0)
                         .replace("<trailer></trailer>", "<trailer>http://127.0.0.1/trailers/d1.mp4</trailer>")
                 + program("c1", "Old Town", "Comedy", "MBC-2---Middle-East", 0)

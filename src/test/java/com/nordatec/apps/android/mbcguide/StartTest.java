@@ -142,12 +142,14 @@ public class StartTest extends AppTestCase {
     }
 
     @Test
-    public void logoutFromTheMainScreenClearsTheSession() {
+    public void logoutFromTheMainScreenClearsTheSession() throws Exception {
+        signIn("Rana", "rana@example.com");
         app.SetIsLoggedIn(true, app);
         ActivityBase base = Robolectric.setupActivity(ActivityBase.class);
         ((NavigationView) base.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
         assertFalse(app.GetIsLoggedIn(app));
         assertNull(MyApplication.GetUserAccountData(app));
+        assertNull(com.gigya.socialize.android.GSAPI.getInstance().getSession());
         assertEquals(ActivityLogin.class.getName(), shadowOf(base).getNextStartedActivity().getComponent().getClassName());
     }
 }

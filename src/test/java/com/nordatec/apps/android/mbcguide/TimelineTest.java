@@ -49,6 +49,7 @@ public class TimelineTest extends AppTestCase {
     /** Today and tomorrow on both channels. */
     static Path feed() throws IOException {
         Path file = Files.createTempFile("programs", ".xml");
+        file.toFile().deleteOnExit();
         String xml = "<programs>"
                 + program("a1", "Desert Wind", "Drama", "MBC-2---Middle-East", 0)
                 + program("a2", "Old Town", "Comedy", "MBC-2---Middle-East", 0, 1)
