@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.ixnonix.mbcmovieguide.helpers.XMLHelper;
+import com.nordatec.apps.android.mbcguide.data.Configuration;
 
 import java.util.ArrayList;
 
@@ -357,6 +358,25 @@ public class AppProgram implements Parcelable {
         }
 
         return jsonStr;
+    }
+
+    /**
+     * The Arabic title on an Arabic system, the English one otherwise.
+     */
+    public String getTitleForCurrentLanguage() {
+        return isArabic() ? titleAr : title;
+    }
+
+    public String getDescriptionForCurrentLanguage() {
+        return isArabic() ? descriptionAr : description;
+    }
+
+    public ArrayList<String> getOSLanguageGenres() {
+        return isArabic() ? genresAr : genres;
+    }
+
+    private static boolean isArabic() {
+        return Configuration.getSystemLanguage() == Configuration.APP_LANGUAGE.ARABIC;
     }
 
     public String getTitle() {

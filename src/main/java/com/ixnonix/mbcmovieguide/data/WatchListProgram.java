@@ -49,6 +49,11 @@ public class WatchListProgram implements Parcelable {
 		this.id = channel.toString() + String.valueOf(startTime); 
 	}
 
+	public WatchListProgram(AppProgram program, long startTime, long endTime, MBC_CHANNEL channel) {
+		this(program, startTime, channel);
+		this.endTime = endTime;
+	}
+
 	/**
 	 * Each key is read on its own. A missing or malformed key keeps that field's default instead
 	 * of failing the whole object.

@@ -1,6 +1,7 @@
 package com.nordatec.apps.android.mbcguide;
 
 import android.annotation.SuppressLint;
+import com.ixnonix.mbcmovieguide.helpers.Configuration.MBC_CHANNEL;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -27,8 +28,8 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.nordatec.apps.android.mbcguide.data.Configuration;
 import com.nordatec.apps.android.mbcguide.data.DataAccess;
 import com.nordatec.apps.android.mbcguide.data.ProgramProvider;
-import com.nordatec.apps.android.mbcguide.data.objects.AppGridProgram;
-import com.nordatec.apps.android.mbcguide.data.objects.AppProgram;
+import com.ixnonix.mbcmovieguide.data.WatchListProgram;
+import com.ixnonix.mbcmovieguide.data.AppProgram;
 import com.nordatec.apps.android.mbcguide.data.sharing.ShareProvider;
 
 import java.util.TimeZone;
@@ -44,7 +45,7 @@ public class MovieDetailsActivity extends Activity implements View.OnClickListen
 	 */
 	static final int REQUEST_RELATED = 6;
 
-	AppGridProgram	programGrid;
+	WatchListProgram	programGrid;
 	AppProgram		program;
 
 	ImageView 		ivPhoto;
@@ -84,7 +85,7 @@ public class MovieDetailsActivity extends Activity implements View.OnClickListen
 			// The "grid_program" key must match the key RelatedMoviesActivity uses when it opens
 			// this screen. finish() does not return from onCreate, so the rest of setup still runs
 			// and relies on its own try blocks.
-			programGrid = (AppGridProgram)getIntent().getParcelableExtra("grid_program");	
+			programGrid = (WatchListProgram)getIntent().getParcelableExtra("grid_program");	
 			if (programGrid == null || programGrid.getProgram() == null) finish();
 
 			program = programGrid.getProgram();
@@ -380,7 +381,7 @@ public class MovieDetailsActivity extends Activity implements View.OnClickListen
 			String title = program.getTitleForCurrentLanguage();
 			// The channel defaults to "MBC 2". Only MBC_MAX_MEA switches the text to "MBC Max".
 			String channel = "MBC 2";
-			if (programGrid.getChannel() == Configuration.MBC_CHANNEL.MBC_MAX_MEA)
+			if (programGrid.getChannel() == MBC_CHANNEL.MBC_MAX_MEA)
 				channel = "MBC Max";
 			
 			String description = getString(R.string.reminder_desc_watch) + " "+ title + " " + getString(R.string.reminder_desc_on) + " " + channel;

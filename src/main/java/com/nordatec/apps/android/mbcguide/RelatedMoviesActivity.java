@@ -20,8 +20,8 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.nordatec.apps.android.mbcguide.data.Configuration;
 import com.nordatec.apps.android.mbcguide.data.DataAccess;
 import com.nordatec.apps.android.mbcguide.data.ProgramProvider;
-import com.nordatec.apps.android.mbcguide.data.objects.AppGridProgram;
-import com.nordatec.apps.android.mbcguide.data.objects.AppProgram;
+import com.ixnonix.mbcmovieguide.data.WatchListProgram;
+import com.ixnonix.mbcmovieguide.data.AppProgram;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ public class RelatedMoviesActivity extends Activity {
 	static int photoHeight	= 0;
 
 	AppProgram			programRelated		= null;			// the related program object
-	ArrayList<AppGridProgram> arrayMovies		= new ArrayList<AppGridProgram>();	// the related movies array
+	ArrayList<WatchListProgram> arrayMovies		= new ArrayList<WatchListProgram>();	// the related movies array
 	MoviesAdapter		adapterMovies		= null;			// movies adapter
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -152,7 +152,7 @@ public class RelatedMoviesActivity extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 
 			try{
-				final AppGridProgram gridProgram = arrayMovies.get(position);
+				final WatchListProgram gridProgram = arrayMovies.get(position);
 				final AppProgram program = gridProgram.getProgram();
 				
 				String title 		= program.getTitleForCurrentLanguage(); 	// get the program title

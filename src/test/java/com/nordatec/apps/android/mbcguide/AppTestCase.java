@@ -57,6 +57,7 @@ public abstract class AppTestCase {
         feeds.news = SAMPLE_NEWS;
         Configuration.URL_PROGRAMS = feedsUrl + FeedServer.PROGRAMS_PATH;
         Configuration.host = feedsUrl + FeedServer.NEWS_FOLDER;
+        com.nordatec.apps.android.mbcguide.data.Configuration.URL_PROGRAMS = feedsUrl + FeedServer.PROGRAMS_PATH;
     }
 
     /** Sends one request to the Gigya stand-in and returns its answer. */
@@ -96,6 +97,9 @@ public abstract class AppTestCase {
         ReflectionHelpers.setField(GSAPI.getInstance(), "backend",
                 ReflectionHelpers.callConstructor(ReflectionHelpers.loadClass(getClass().getClassLoader(), "com.gigya.socialize.android.StandInBackend")));
         ReflectionHelpers.setStaticField(DataAccess.class, "dataAccess", null);
+        ReflectionHelpers.setStaticField(com.nordatec.apps.android.mbcguide.data.DataAccess.class, "dataAccess", null);
+        for (String list : new String[] {"arrayPrograms", "arrayGenresEN", "arrayGenresAR", "arrayWatchlist"})
+            ReflectionHelpers.setStaticField(com.nordatec.apps.android.mbcguide.data.ProgramProvider.class, list, new ArrayList<>());
         ReflectionHelpers.setStaticField(ProgramProvider.class, "arrayWatchlist", new ArrayList<WatchListProgram>());
     }
 }

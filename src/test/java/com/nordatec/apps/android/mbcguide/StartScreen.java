@@ -33,14 +33,17 @@ public class StartScreen extends AppTestCase {
         String name = System.getProperty("start.activity", "ActivityVideoSplash");
         Activity activity = open(Class.forName(name.contains(".") ? name : "com.nordatec.apps.android.mbcguide." + name), null);
         for (int step = 0; step < 10; step++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            for (int tenth = 0; tenth < 20; tenth++) {
+                org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(100));
+                Wait.step();
+            }
             VideoView clip = find(activity.getWindow().getDecorView(), VideoView.class);
             if (clip != null && !activity.isFinishing()) shadowOf(clip).getOnCompletionListener().onCompletion(null);
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null) break;
             activity = open(Class.forName(next.getComponent().getClassName()), next);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        Wait.step();
         System.out.println("== " + activity.getClass().getSimpleName());
         if (activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null)
             System.out.println("title: " + ((AppCompatActivity) activity).getSupportActionBar().getTitle());

@@ -37,11 +37,15 @@ public class TimelineTest extends AppTestCase {
     }
 
     static String program(String guid, String title, String genre, String channel, int... days) {
+        return programAt(guid, title, genre, channel, "10:00", "11:30", days);
+    }
+
+    static String programAt(String guid, String title, String genre, String channel, String start, String end, int... days) {
         StringBuilder xml = new StringBuilder("<program><guid>" + guid + "</guid><title>" + title + "</title><link>http://127.0.0.1/" + guid
                 + "</link><description>About " + title + "</description><mainImage></mainImage><trailer></trailer><genre>" + genre + "</genre>");
         for (int d : days) {
             xml.append("<timing startDate=\"").append(day(d)).append("\" endDate=\"").append(day(d)).append("\" channel=\"").append(channel)
-                    .append("\"><d><t startTime=\"10:00\" endTime=\"11:30\"/></d></timing>");
+                    .append("\"><d><t startTime=\"" + start + "\" endTime=\"" + end + "\"/></d></timing>");
         }
         return xml.append("</program>").toString();
     }

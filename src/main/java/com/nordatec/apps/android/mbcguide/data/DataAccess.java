@@ -1,6 +1,7 @@
 package com.nordatec.apps.android.mbcguide.data;
 
 import android.content.Context;
+import com.ixnonix.mbcmovieguide.helpers.XMLHelper;
 import android.content.SharedPreferences;
 import android.widget.ImageView;
 
@@ -10,8 +11,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
-import com.nordatec.apps.android.mbcguide.data.objects.AppGridProgram;
-import com.nordatec.apps.android.mbcguide.data.objects.AppProgram;
+import com.ixnonix.mbcmovieguide.data.WatchListProgram;
+import com.ixnonix.mbcmovieguide.data.AppProgram;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -321,8 +322,8 @@ public class DataAccess {
      * element is read as a string and parsed a second time. This method always returns a list,
      * which is empty when nothing is stored.
      */
-    public ArrayList<AppGridProgram> getStoredWatchlist() {
-        ArrayList<AppGridProgram> arrayResult = new ArrayList<AppGridProgram>();
+    public ArrayList<WatchListProgram> getStoredWatchlist() {
+        ArrayList<WatchListProgram> arrayResult = new ArrayList<WatchListProgram>();
 
         try {
             String strPrograms = prefOffline.getString("watchlist", null);
@@ -333,7 +334,7 @@ public class DataAccess {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     String strJson = jsonArray.getString(i);
                     JSONObject jsonObject = new JSONObject(strJson);
-                    AppGridProgram gridProgram = new AppGridProgram(jsonObject);
+                    WatchListProgram gridProgram = new WatchListProgram(jsonObject);
 
                     if (gridProgram != null) {
                         arrayResult.add(gridProgram);
@@ -348,12 +349,12 @@ public class DataAccess {
     /**
      * A null list leaves the stored watchlist unchanged. An empty list stores an empty array.
      */
-    public void storeWatchlist(ArrayList<AppGridProgram> arrayPrograms) {
+    public void storeWatchlist(ArrayList<WatchListProgram> arrayPrograms) {
         try {
             if (arrayPrograms != null) {
                 JSONArray jsonArray = new JSONArray();
 
-                for (AppGridProgram gridProgram : arrayPrograms) {
+                for (WatchListProgram gridProgram : arrayPrograms) {
                     String jsonString = gridProgram.getJsonString();
                     jsonArray.put(jsonString);
                 }

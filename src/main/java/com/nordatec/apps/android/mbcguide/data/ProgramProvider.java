@@ -4,11 +4,11 @@ import android.app.Activity;
 
 import com.nordatec.apps.android.mbcguide.data.Configuration.APP_LANGUAGE;
 import com.nordatec.apps.android.mbcguide.data.Configuration.GRID_DAY;
-import com.nordatec.apps.android.mbcguide.data.Configuration.MBC_CHANNEL;
-import com.nordatec.apps.android.mbcguide.data.objects.AppGridProgram;
-import com.nordatec.apps.android.mbcguide.data.objects.AppProgram;
-import com.nordatec.apps.android.mbcguide.data.objects.AppProgramDayTime;
-import com.nordatec.apps.android.mbcguide.data.objects.AppProgramTiming;
+import com.ixnonix.mbcmovieguide.helpers.Configuration.MBC_CHANNEL;
+import com.ixnonix.mbcmovieguide.data.WatchListProgram;
+import com.ixnonix.mbcmovieguide.data.AppProgram;
+import com.ixnonix.mbcmovieguide.data.AppProgramDayTime;
+import com.ixnonix.mbcmovieguide.data.AppProgramTiming;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -28,7 +28,7 @@ public class ProgramProvider {
 	private static ArrayList<String> arrayGenresEN = new ArrayList<String>();
 	private static ArrayList<String> arrayGenresAR = new ArrayList<String>();
 	
-	private static ArrayList<AppGridProgram> arrayWatchlist = new ArrayList<AppGridProgram>();
+	private static ArrayList<WatchListProgram> arrayWatchlist = new ArrayList<WatchListProgram>();
 	/**
 	 * Maps a grid program id to its calendar event id. Membership checks use this map rather than
 	 * the list, so every add and remove must update both.
@@ -113,8 +113,8 @@ public class ProgramProvider {
 	/**
 	 * name is in English/Arabic according to the language
 	 */
-	public static ArrayList<AppGridProgram> getProgramsByGenres(String genre, APP_LANGUAGE language){
-		ArrayList<AppGridProgram> arrayResult = new ArrayList<AppGridProgram>();
+	public static ArrayList<WatchListProgram> getProgramsByGenres(String genre, APP_LANGUAGE language){
+		ArrayList<WatchListProgram> arrayResult = new ArrayList<WatchListProgram>();
 		
 		try{
 			for(AppProgram program : arrayPrograms){
@@ -123,7 +123,7 @@ public class ProgramProvider {
 					// the match is an exact, case-sensitive string match against the genre list
 					// for the given language.
 					if(genre == null){
-						AppGridProgram gridProgram = ProgramProvider.generateGridProgramFromProgram(program);
+						WatchListProgram gridProgram = ProgramProvider.generateGridProgramFromProgram(program);
 						if(gridProgram != null) arrayResult.add(gridProgram);
 					}else{
 						ArrayList<String> arrayGenres = null; 
@@ -137,7 +137,7 @@ public class ProgramProvider {
 						}
 						
 						if(arrayGenres != null && arrayGenres.contains(genre)){
-							AppGridProgram gridProgram = ProgramProvider.generateGridProgramFromProgram(program);
+							WatchListProgram gridProgram = ProgramProvider.generateGridProgramFromProgram(program);
 							if(gridProgram != null) arrayResult.add(gridProgram);
 						}
 					}
@@ -157,10 +157,10 @@ public class ProgramProvider {
 	 * generate a grid program from a program by just getting the first 
 	 * timing ever airing of the program
 	 */
-	private static AppGridProgram generateGridProgramFromProgram(AppProgram program){
+	private static WatchListProgram generateGridProgramFromProgram(AppProgram program){
 		// Uses index 0 of the timings and index 0 of that timing's day times. Returns null when
 		// there are no timings or no day times.
-		AppGridProgram gridProgram = null;
+		WatchListProgram gridProgram = null;
 		
 		try{
 			ArrayList<AppProgramTiming> arrayTimings = program.getArrayTimings();
@@ -176,7 +176,7 @@ public class ProgramProvider {
 				start = dayTime.getStartTime();
 				end = dayTime.getEndTime();
 				
-				gridProgram = new AppGridProgram(program, start, end, channel);
+				gridProgram = new WatchListProgram(program, start, end, channel);
 			}
 		}catch(Exception ex){}
 		
@@ -208,8 +208,8 @@ public class ProgramProvider {
 	}
 	
 	
-	public static ArrayList<AppGridProgram> getRelatedMovies(AppProgram programRelated){
-		ArrayList<AppGridProgram> arrayRelated = null;
+	public static ArrayList<WatchListProgram> getRelatedMovies(AppProgram programRelated){
+		ArrayList<WatchListProgram> arrayRelated = null;
 		
 		// Returns null rather than an empty list when there is no program to compare against.
 		if(programRelated == null) return arrayRelated;
@@ -217,7 +217,7 @@ public class ProgramProvider {
 		try{
 			if(arrayPrograms == null) return arrayRelated;
 			
-			arrayRelated = new ArrayList<AppGridProgram>();
+			arrayRelated = new ArrayList<WatchListProgram>();
 			ArrayList<String> arrayGenres = programRelated.getOSLanguageGenres();
 			
 			for(AppProgram program : arrayPrograms){
@@ -233,7 +233,7 @@ public class ProgramProvider {
 					for(String genre : arrayGenres){
 						try{
 							if(arrayTemp.contains(genre)){
-								AppGridProgram gridProgram = ProgramProvider.generateGridProgramFromProgram(program);
+								WatchListProgram gridProgram = ProgramProvider.generateGridProgramFromProgram(program);
 								arrayRelated.add(gridProgram);
 								break;
 							}
@@ -249,8 +249,8 @@ public class ProgramProvider {
 	}
 	
 	
-	public static HashMap<Long, ArrayList<AppGridProgram>> getGridPrograms(MBC_CHANNEL channel){
-		HashMap<Long, ArrayList<AppGridProgram>> mapResult = new HashMap<Long, ArrayList<AppGridProgram>>();
+	public static HashMap<Long, ArrayList<WatchListProgram>> getGridPrograms(MBC_CHANNEL channel){
+		HashMap<Long, ArrayList<WatchListProgram>> mapResult = new HashMap<Long, ArrayList<WatchListProgram>>();
 		
 		if(arrayPrograms == null || arrayPrograms.isEmpty()) return mapResult;
 			
@@ -267,13 +267,13 @@ public class ProgramProvider {
 			long dayStart8 = Configuration.getDayTimestamp(GRID_DAY.DAY8, false);
 			
 			// the 7 grid programs
-			ArrayList<AppGridProgram> arrayGrid1 = new ArrayList<AppGridProgram>();
-			ArrayList<AppGridProgram> arrayGrid2 = new ArrayList<AppGridProgram>();
-			ArrayList<AppGridProgram> arrayGrid3 = new ArrayList<AppGridProgram>();
-			ArrayList<AppGridProgram> arrayGrid4 = new ArrayList<AppGridProgram>();
-			ArrayList<AppGridProgram> arrayGrid5 = new ArrayList<AppGridProgram>();
-			ArrayList<AppGridProgram> arrayGrid6 = new ArrayList<AppGridProgram>();
-			ArrayList<AppGridProgram> arrayGrid7 = new ArrayList<AppGridProgram>();
+			ArrayList<WatchListProgram> arrayGrid1 = new ArrayList<WatchListProgram>();
+			ArrayList<WatchListProgram> arrayGrid2 = new ArrayList<WatchListProgram>();
+			ArrayList<WatchListProgram> arrayGrid3 = new ArrayList<WatchListProgram>();
+			ArrayList<WatchListProgram> arrayGrid4 = new ArrayList<WatchListProgram>();
+			ArrayList<WatchListProgram> arrayGrid5 = new ArrayList<WatchListProgram>();
+			ArrayList<WatchListProgram> arrayGrid6 = new ArrayList<WatchListProgram>();
+			ArrayList<WatchListProgram> arrayGrid7 = new ArrayList<WatchListProgram>();
 			
 			
 			// loop through each program
@@ -299,7 +299,7 @@ public class ProgramProvider {
 									// skipped.
 									if(startTime == 0 || endTime == 0) continue;
 									
-									AppGridProgram gridProgram = new AppGridProgram(program, startTime, endTime, channel);
+									WatchListProgram gridProgram = new WatchListProgram(program, startTime, endTime, channel);
 									
 									// Only today's bucket drops entries that have already ended;
 									// later days keep everything. Each bucket is half-open, so a
@@ -358,15 +358,15 @@ public class ProgramProvider {
 	/**
 	 * programs today and tomorrow starting from 18:00 to 22:00
 	 */
-	public static ArrayList<AppGridProgram> getFeaturedPrograms(){
-		ArrayList<AppGridProgram> arrayResult = null;;
+	public static ArrayList<WatchListProgram> getFeaturedPrograms(){
+		ArrayList<WatchListProgram> arrayResult = null;;
 				
 		try{
-			if(arrayPrograms == null && !arrayPrograms.isEmpty()){
+			if(arrayPrograms == null || arrayPrograms.isEmpty()){
 				return arrayResult;
 			}
 			
-			arrayResult = new ArrayList<AppGridProgram>();
+			arrayResult = new ArrayList<WatchListProgram>();
 			
 			long today, tomorrow;
 			long dateStart, dateEnd;
@@ -438,7 +438,7 @@ public class ProgramProvider {
 									if((startTime >= dateStart && startTime <= dateEnd)
 											|| (startTime >= dateStartTomorrow && startTime <= dateEndTomorrow)){
 										
-										AppGridProgram gridProgram = new AppGridProgram(program, startTime, endTime, channel);
+										WatchListProgram gridProgram = new WatchListProgram(program, startTime, endTime, channel);
 										arrayResult.add(gridProgram);
 									}
 								}catch(Exception ex){}
@@ -460,7 +460,7 @@ public class ProgramProvider {
 	// Watchlist
 	//================================================================================
 	
-	public static ArrayList<AppGridProgram> getWatchlist(){	
+	public static ArrayList<WatchListProgram> getWatchlist(){	
 		// The list is loaded from storage only while it is empty, so removing the last item means
 		// the next call reads storage again. Reminder ids loaded here overwrite earlier map
 		// entries with the same id.
@@ -469,7 +469,7 @@ public class ProgramProvider {
 			
 			Collections.sort(arrayWatchlist, new GridProgramDayTimeComparator());
 			
-			for(AppGridProgram gridProgram : arrayWatchlist){
+			for(WatchListProgram gridProgram : arrayWatchlist){
 				long reminderId = gridProgram.getCalendarEventId();
 				mapProgramReminders.put(gridProgram.getId(), reminderId);
 			}
@@ -480,7 +480,7 @@ public class ProgramProvider {
 	
 	public static void removeProgramFromWatchlist(Activity activity, int index){
 		try{
-			AppGridProgram gridProgram = arrayWatchlist.get(index);
+			WatchListProgram gridProgram = arrayWatchlist.get(index);
 			
 			// Read the event id before the entry is removed. An out-of-range index throws at the
 			// get, so nothing changes in that case.
@@ -503,9 +503,9 @@ public class ProgramProvider {
 	}
 	
 	
-	public static void addProgramToWatchlist(AppGridProgram gridProgram){
+	public static void addProgramToWatchlist(WatchListProgram gridProgram){
 		try{
-			// Duplicates are decided by AppGridProgram's equals. The list is re-sorted by start
+			// Duplicates are decided by WatchListProgram's equals. The list is re-sorted by start
 			// time before it is stored, so it keeps the same order as a freshly loaded list.
 			if(gridProgram != null && !arrayWatchlist.contains(gridProgram)){
 				arrayWatchlist.add(gridProgram);
@@ -541,7 +541,7 @@ public class ProgramProvider {
 	/**
 	 * Returns true as soon as the start time is reached, not when the program ends.
 	 */
-	public static boolean isGridProgramTimeEnded(AppGridProgram gridProgram){
+	public static boolean isGridProgramTimeEnded(WatchListProgram gridProgram){
 		boolean res = false;
 		
 		try{
@@ -559,10 +559,10 @@ public class ProgramProvider {
 	// Comparators
 	//================================================================================
 	
-	private static class GridProgramDayTimeComparator implements Comparator<AppGridProgram>{
+	private static class GridProgramDayTimeComparator implements Comparator<WatchListProgram>{
 
 		@Override
-		public int compare(AppGridProgram object1, AppGridProgram object2) {
+		public int compare(WatchListProgram object1, WatchListProgram object2) {
 			// Orders grid programs by ascending start time.
 			int res = 0;
 			try{

@@ -31,8 +31,8 @@ import com.nordatec.apps.android.mbcguide.data.Configuration;
 import com.nordatec.apps.android.mbcguide.data.Configuration.GRID_DAY;
 import com.nordatec.apps.android.mbcguide.data.DataAccess;
 import com.nordatec.apps.android.mbcguide.data.ProgramProvider;
-import com.nordatec.apps.android.mbcguide.data.objects.AppGridProgram;
-import com.nordatec.apps.android.mbcguide.data.objects.AppProgram;
+import com.ixnonix.mbcmovieguide.data.WatchListProgram;
+import com.ixnonix.mbcmovieguide.data.AppProgram;
 import com.nordatec.apps.android.mbcguide.data.ui.CircularLoopAdapter;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class FragmentFeatured extends BaseFragment
 	ImageView ivReload;
 	ProgressDialog pdLoading;
 
-	ArrayList<AppGridProgram> arrayMovies = new ArrayList<AppGridProgram>();
+	ArrayList<WatchListProgram> arrayMovies = new ArrayList<WatchListProgram>();
 	FeaturedAdapter adapterFeatured = null;
 
 	private int listScrollDistance = -2;
@@ -359,7 +359,7 @@ public class FragmentFeatured extends BaseFragment
 		{
 			try
 			{
-				AppGridProgram gridProgram = adapterFeatured.getItem(position);
+				WatchListProgram gridProgram = adapterFeatured.getItem(position);
 
 				Intent intent = new Intent(getActivity().getApplicationContext(), MovieDetailsActivity.class);
 				intent.putExtra("grid_program", gridProgram);
@@ -373,7 +373,7 @@ public class FragmentFeatured extends BaseFragment
 	public class FeaturedAdapter extends CircularLoopAdapter
 	{
 		@Override
-		public AppGridProgram getItem(int position)
+		public WatchListProgram getItem(int position)
 		{
 			// Maps the large virtual position onto an index in arrayMovies.
 			return arrayMovies.get(getCircularPosition(position));
@@ -404,7 +404,7 @@ public class FragmentFeatured extends BaseFragment
 
 			try
 			{
-				final AppGridProgram gridProgram = getItem(position);
+				final WatchListProgram gridProgram = getItem(position);
 				final AppProgram program = gridProgram.getProgram();
 
 				final String title = program.getTitleForCurrentLanguage();

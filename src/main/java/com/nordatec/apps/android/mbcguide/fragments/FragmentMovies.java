@@ -36,8 +36,8 @@ import com.nordatec.apps.android.mbcguide.data.Configuration;
 import com.nordatec.apps.android.mbcguide.data.Configuration.GRID_DAY;
 import com.nordatec.apps.android.mbcguide.data.DataAccess;
 import com.nordatec.apps.android.mbcguide.data.ProgramProvider;
-import com.nordatec.apps.android.mbcguide.data.objects.AppGridProgram;
-import com.nordatec.apps.android.mbcguide.data.objects.AppProgram;
+import com.ixnonix.mbcmovieguide.data.WatchListProgram;
+import com.ixnonix.mbcmovieguide.data.AppProgram;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public class FragmentMovies extends BaseFragment implements OnClickListener
 
 	//////////////////////////////////////////////////////////////
 	Handler handler = new Handler();
-	ArrayList<AppGridProgram> arrayMovies = new ArrayList<AppGridProgram>();
+	ArrayList<WatchListProgram> arrayMovies = new ArrayList<WatchListProgram>();
 	LayoutInflater layoutInflater;
 	// Maps visible list positions to indexes in arrayMovies (filtered by search)
 	SparseIntArray mapArrayPositions = new SparseIntArray();
@@ -173,7 +173,7 @@ public class FragmentMovies extends BaseFragment implements OnClickListener
 					{
 						// This loads off the main thread. The result is handed back through the
 						// handler because views may only be touched on the UI thread.
-						final ArrayList<AppGridProgram> arrayAll = ProgramProvider.getProgramsByGenres(genre, Configuration.getSystemLanguage());
+						final ArrayList<WatchListProgram> arrayAll = ProgramProvider.getProgramsByGenres(genre, Configuration.getSystemLanguage());
 
 						handler.post(new Runnable()
 						{
@@ -488,7 +488,7 @@ public class FragmentMovies extends BaseFragment implements OnClickListener
 				// arrayMovies. The list header is not counted here, because ListView passes
 				// adapter positions without it.
 				int arrayPosition = mapArrayPositions.get(position);
-				final AppGridProgram gridProgram = arrayMovies.get(arrayPosition);
+				final WatchListProgram gridProgram = arrayMovies.get(arrayPosition);
 				AppProgram program = gridProgram.getProgram();
 				String title = program.getTitleForCurrentLanguage();
 				String photo = program.getThumbnailImage();

@@ -1,6 +1,7 @@
 package com.nordatec.apps.android.mbcguide.fragments;
 
 import android.app.Dialog;
+import com.ixnonix.mbcmovieguide.helpers.Configuration.MBC_CHANNEL;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -22,7 +23,7 @@ import com.nordatec.apps.android.mbcguide.R;
 import com.nordatec.apps.android.mbcguide.base.BaseFragment;
 import com.nordatec.apps.android.mbcguide.data.Configuration;
 import com.nordatec.apps.android.mbcguide.data.ProgramProvider;
-import com.nordatec.apps.android.mbcguide.data.objects.AppGridProgram;
+import com.ixnonix.mbcmovieguide.data.WatchListProgram;
 import com.nordatec.apps.android.mbcguide.data.ui.AppScheduleDay;
 
 import java.util.ArrayList;
@@ -45,9 +46,9 @@ public class FragmentSchedule extends BaseFragment implements View.OnClickListen
 	String schedule = null;
 
 	/**
-	 * ArrayList<AppGridProgram> programs per date timestamp
+	 * ArrayList<WatchListProgram> programs per date timestamp
 	 */
-	HashMap<Long, ArrayList<AppGridProgram>> mapSchedule = new HashMap<Long, ArrayList<AppGridProgram>>();
+	HashMap<Long, ArrayList<WatchListProgram>> mapSchedule = new HashMap<Long, ArrayList<WatchListProgram>>();
 
 	/**
 	 * Map<Integer, Long> where Integer: Day Number, Long: timestamp [0:
@@ -70,7 +71,7 @@ public class FragmentSchedule extends BaseFragment implements View.OnClickListen
 	/**
 	 * Current channel being loaded
 	 */
-	Configuration.MBC_CHANNEL currentChannel = Configuration.MBC_CHANNEL.MBC2_MEA;
+	MBC_CHANNEL currentChannel = MBC_CHANNEL.MBC2_MEA;
 
 	/**
 	 * Number of pager pages, day tabs and days fetched per channel.
@@ -171,9 +172,9 @@ public class FragmentSchedule extends BaseFragment implements View.OnClickListen
 	void setupChannelTitle() {
 		try {
 			String title = null;
-			if (currentChannel == Configuration.MBC_CHANNEL.MBC2_MEA) {
+			if (currentChannel == MBC_CHANNEL.MBC2_MEA) {
 				title = "MBC 2";
-			} else if (currentChannel == Configuration.MBC_CHANNEL.MBC_MAX_MEA) {
+			} else if (currentChannel == MBC_CHANNEL.MBC_MAX_MEA) {
 				title = "MBC MAX";
 			}
 
@@ -248,7 +249,7 @@ public class FragmentSchedule extends BaseFragment implements View.OnClickListen
 								// The lookup works only when the provider's keys equal the
 								// timestamps from Configuration.getDayTimestamp exactly. A day
 								// with no matching key passes null programs to its grid.
-								ArrayList<AppGridProgram> programs = mapSchedule.get(timestamp);
+								ArrayList<WatchListProgram> programs = mapSchedule.get(timestamp);
 								AppScheduleDay gridProgram = new AppScheduleDay(
 										getActivity().getApplicationContext());
 								gridProgram.setupGridPrograms(programs);
@@ -412,7 +413,7 @@ public class FragmentSchedule extends BaseFragment implements View.OnClickListen
 		}
 	}
 
-	void onChannelSelected(Configuration.MBC_CHANNEL newChannel) {
+	void onChannelSelected(MBC_CHANNEL newChannel) {
 		try {
 			// Picking the channel already shown only closes the dialog and does not reload.
 			if (newChannel != currentChannel) {
@@ -430,10 +431,10 @@ public class FragmentSchedule extends BaseFragment implements View.OnClickListen
 		try {
 			switch (v.getId()) {
 			case R.id.btnMBC2:
-				onChannelSelected(Configuration.MBC_CHANNEL.MBC2_MEA);
+				onChannelSelected(MBC_CHANNEL.MBC2_MEA);
 				break;
 			case R.id.btnMBCMax:
-				onChannelSelected(Configuration.MBC_CHANNEL.MBC_MAX_MEA);
+				onChannelSelected(MBC_CHANNEL.MBC_MAX_MEA);
 				break;
 			case R.id.btnCancel:
 				closeDialog();
@@ -503,7 +504,7 @@ public class FragmentSchedule extends BaseFragment implements View.OnClickListen
 			try {
 				// The current pager item gives the day's timestamp, and index is taken as a
 				// position in that day's program list.
-				ArrayList<AppGridProgram> array = mapSchedule.get(mapDaysTimestamps.get(vp.getCurrentItem()));
+				ArrayList<WatchListProgram> array = mapSchedule.get(mapDaysTimestamps.get(vp.getCurrentItem()));
 				Intent i = new Intent(getActivity().getApplicationContext(), MovieDetailsActivity.class);
 				i.putExtra("grid_program", array.get(index));
 				startActivity(i);

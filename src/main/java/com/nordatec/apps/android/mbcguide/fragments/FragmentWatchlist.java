@@ -17,15 +17,15 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.example.android.swipedismiss.SwipeDismissListViewTouchListener;
+import com.ixnonix.mbcmovieguide.helpers.SwipeDismissListViewTouchListener;
 import com.nordatec.apps.android.mbcguide.MovieDetailsActivity;
 import com.nordatec.apps.android.mbcguide.R;
 import com.nordatec.apps.android.mbcguide.base.BaseFragment;
 import com.nordatec.apps.android.mbcguide.data.Configuration;
 import com.nordatec.apps.android.mbcguide.data.DataAccess;
 import com.nordatec.apps.android.mbcguide.data.ProgramProvider;
-import com.nordatec.apps.android.mbcguide.data.objects.AppGridProgram;
-import com.nordatec.apps.android.mbcguide.data.objects.AppProgram;
+import com.ixnonix.mbcmovieguide.data.WatchListProgram;
+import com.ixnonix.mbcmovieguide.data.AppProgram;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public class FragmentWatchlist extends BaseFragment {
 
 	ListView lvMovies;
 	TextView tvMessage;
-	ArrayList<AppGridProgram> arrayMovies = new ArrayList<AppGridProgram>();
+	ArrayList<WatchListProgram> arrayMovies = new ArrayList<WatchListProgram>();
 
 	MoviesAdapter adapterMovies = null;
 	LayoutInflater layoutInflater;
@@ -47,7 +47,7 @@ public class FragmentWatchlist extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View view = inflater.inflate(R.layout.fragment_watchlist, null, false);
+		View view = inflater.inflate(R.layout.fragment_movie_watchlist, null, false);
 		// Kept so the adapter can inflate rows later.
 		layoutInflater = inflater;
 
@@ -93,13 +93,14 @@ public class FragmentWatchlist extends BaseFragment {
 	{
 		try
 		{
-			ArrayList<AppGridProgram> arrayAll = ProgramProvider.getWatchlist();
+			ArrayList<WatchListProgram> arrayAll = ProgramProvider.getWatchlist();
 
 			try
 			{
-				for (int i = 0; i < arrayAll.size(); i++)
+				// Walks backwards, so a removal does not move the entries still to be checked.
+				for (int i = arrayAll.size() - 1; i >= 0; i--)
 				{
-					AppGridProgram program = arrayAll.get(i);
+					WatchListProgram program = arrayAll.get(i);
 					long endtime = program.getEndTime();
 
 					// A program is dropped from the stored watchlist once its end time is at or
@@ -114,7 +115,7 @@ public class FragmentWatchlist extends BaseFragment {
 
 			// The adapter and the listeners work on this separate list, so swipe and dialog edits
 			// change it and not the list returned by the provider.
-			arrayMovies = new ArrayList<AppGridProgram>();
+			arrayMovies = new ArrayList<WatchListProgram>();
 			arrayMovies.addAll(arrayAll);
 
 			if (arrayMovies != null && !arrayMovies.isEmpty())
@@ -135,7 +136,7 @@ public class FragmentWatchlist extends BaseFragment {
 							int position = reverseSortedPositions[0];
 							
 							// The row is hidden right away; choosing "No" in the dialog puts it back
-							AppGridProgram gridProgram = arrayMovies.get(position);
+							WatchListProgram gridProgram = arrayMovies.get(position);
 							// The program is read before the row is removed from the list, because
 							// the dialog needs it to put the row back on "No".
 							displayDeleteDialog(position, gridProgram);
@@ -156,7 +157,7 @@ public class FragmentWatchlist extends BaseFragment {
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						try
 						{
-							AppGridProgram gridProgram = arrayMovies.get(position);
+							WatchListProgram gridProgram = arrayMovies.get(position);
 
 							Intent intent = new Intent(getActivity().getApplicationContext(), MovieDetailsActivity.class);
 							intent.putExtra("grid_program", gridProgram);
@@ -173,7 +174,7 @@ public class FragmentWatchlist extends BaseFragment {
 					public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 						try
 						{
-							AppGridProgram gridProgram = arrayMovies.get(position);
+							WatchListProgram gridProgram = arrayMovies.get(position);
 							displayDeleteDialog(position, gridProgram);
 						} 
 						catch (Exception e) {}
@@ -193,7 +194,7 @@ public class FragmentWatchlist extends BaseFragment {
 		catch (Exception e) {}
 	}
 	
-	void displayDeleteDialog(final int position, final AppGridProgram gridProgram)
+	void displayDeleteDialog(final int position, final WatchListProgram gridProgram)
 	{
 		try
 		{
@@ -318,7 +319,7 @@ public class FragmentWatchlist extends BaseFragment {
 				else
 					convertView.setPadding(0, rowMargin, 0, 0);
 
-				AppGridProgram gridProgram = arrayMovies.get(position);
+				WatchListProgram gridProgram = arrayMovies.get(position);
 				AppProgram program = gridProgram.getProgram();
 
 				String title = program.getTitleForCurrentLanguage();

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.nordatec.apps.android.mbcguide.R;
 import com.nordatec.apps.android.mbcguide.data.Configuration;
 import com.nordatec.apps.android.mbcguide.data.DataAccess;
-import com.nordatec.apps.android.mbcguide.data.objects.AppGridProgram;
-import com.nordatec.apps.android.mbcguide.data.objects.AppProgram;
+import com.ixnonix.mbcmovieguide.data.WatchListProgram;
+import com.ixnonix.mbcmovieguide.data.AppProgram;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class AppScheduleDay extends LinearLayout
 	int heightMinutes = 0;
 	int heightHour = 0;
 	int widthHour = 0;
-	ArrayList<AppGridProgram> arrayGrid = new ArrayList<AppGridProgram>();
+	ArrayList<WatchListProgram> arrayGrid = new ArrayList<WatchListProgram>();
 	long startTime = 0;
 	long endTime = 0;
 	int startHour = 0;
@@ -91,7 +91,7 @@ public class AppScheduleDay extends LinearLayout
 	/**
 	 * Show the grid times and programs.
 	 */
-	public void setupGridPrograms(ArrayList<AppGridProgram> arrayGrid)
+	public void setupGridPrograms(ArrayList<WatchListProgram> arrayGrid)
 	{
 		// The list must be non-empty and ordered by start time, because its first and last entries
 		// set the grid's hour range. An empty list throws on get(0).
@@ -116,7 +116,7 @@ public class AppScheduleDay extends LinearLayout
 	void displayGridTimes()
 	{
 		// START/END TIME
-		AppGridProgram gridProgram = arrayGrid.get(0);
+		WatchListProgram gridProgram = arrayGrid.get(0);
 		startTime = gridProgram.getStartTime();
 		// START HOUR
 		Calendar calendarStart = Calendar.getInstance();
@@ -132,14 +132,14 @@ public class AppScheduleDay extends LinearLayout
 		}
 		startTime = calendarStart.getTimeInMillis();
 		// END TIME
-		AppGridProgram gridProgram1 = arrayGrid.get(arrayGrid.size() - 1);
+		WatchListProgram gridProgram1 = arrayGrid.get(arrayGrid.size() - 1);
 		endTime = gridProgram1.getEndTime();
 		Calendar calendarEnd = Calendar.getInstance();
 		calendarEnd.setTimeInMillis(endTime);
 		// END HOUR
 		endHour = calendarEnd.get(Calendar.HOUR_OF_DAY);
-		// if MINUTES>0 > start index
-		if (calendarStart.get(Calendar.MINUTE) > 0)
+		// if MINUTES>0 > end index
+		if (calendarEnd.get(Calendar.MINUTE) > 0)
 		{
 			endHour++;
 			calendarEnd.set(Calendar.HOUR_OF_DAY, endHour);
@@ -196,7 +196,7 @@ public class AppScheduleDay extends LinearLayout
 		// Rows stack vertically, so each top margin is the gap after the previous program's end,
 		// not an offset from the grid top. currentGridTime tracks that end.
 		currentGridTime = startTime;
-		for (final AppGridProgram gridProgram : arrayGrid)
+		for (final WatchListProgram gridProgram : arrayGrid)
 		{
 			long programStart = gridProgram.getStartTime();
 			long programEnd = gridProgram.getEndTime();
@@ -226,7 +226,7 @@ public class AppScheduleDay extends LinearLayout
 	/**
 	 * Generate the views for every movie cell.
 	 */
-	View generateRowMovie(AppGridProgram gridProgram)
+	View generateRowMovie(WatchListProgram gridProgram)
 	{
 		View rowMovie = inflate(getContext(), R.layout.layout_grid_movie, null);
 		ImageView ivPhoto = (ImageView) rowMovie.findViewById(R.id.ivPhoto);

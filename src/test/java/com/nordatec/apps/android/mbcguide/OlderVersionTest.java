@@ -1,0 +1,201 @@
+package com.nordatec.apps.android.mbcguide;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.VideoView;
+
+import com.ixnonix.mbcmovieguide.data.AppProgram;
+import com.ixnonix.mbcmovieguide.data.WatchListProgram;
+import com.nordatec.apps.android.mbcguide.data.ProgramProvider;
+import com.nordatec.apps.android.mbcguide.data.ui.AppScheduleDay;
+import com.nordatec.apps.android.mbcguide.fragments.FragmentFeatured;
+import com.nordatec.apps.android.mbcguide.fragments.FragmentMovies;
+import com.nordatec.apps.android.mbcguide.fragments.FragmentSchedule;
+import com.nordatec.apps.android.mbcguide.fragments.FragmentWatchlist;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static com.nordatec.apps.android.mbcguide.TimelineTest.programAt;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Part A, the older version: its splash, home sections, details and related movies. */
+@SuppressWarnings("unchecked")
+public class OlderVersionTest extends AppTestCase {
+    static final String MBC2 = "MBC-2---Middle-East", MAX = "MBC-Max---Middle-East";
+    HomeActivity home;
+
+    void serve(String... programs) throws Exception {
+        Path file = Files.createTempFile("programs", ".xml");
+        file.toFile().deleteOnExit();
+        Files.write(file, ("<programs>" + String.join("", programs) + "</programs>").getBytes(StandardCharsets.UTF_8));
+        feeds.programs = file;
+    }
+
+    void serveEvening() throws Exception {
+        serve(programAt("e1", "Night Train", "Drama", MBC2, "19:00", "20:30", 0),
+                programAt("e2", "Blue Harbor", "Comedy", MAX, "20:00", "21:30", 1),
+                programAt("x1", "Early Show", "Drama", MBC2, "17:00", "18:00", 0),
+                programAt("x2", "Late Show", "Comedy", MAX, "23:00", "23:50", 0),
+                programAt("x3", "Next Week", "Drama", MBC2, "19:00", "20:00", 2));
+    }
+
+    /** The splash, its clip played to the end: it answers the screen it opens once the feed is read. */
+    Intent afterSplash() throws Exception {
+        final SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        shadowOf((VideoView) splash.findViewById(R.id.vvSplash)).getOnCompletionListener().onCompletion(null);
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(splash).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    /**
+     * Frames are drawn only as time passes: the featured list relays itself out on every frame,
+     * which a device absorbs but would keep the host's looper busy for good.
+     */
+    @Before
+    public void framesTakeTime() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** Lets a tenth of a second pass, with what it brings due. */
+    static void tick() {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        Wait.step();
+    }
+
+    /** The home screen that the splash opens, its featured list's self-scrolling stopped before it runs. */
+    FragmentFeatured openHome() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, afterSplash()).create().start();
+        home = controller.get();
+        FragmentFeatured featured = (FragmentFeatured) home.getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        featured.stopListAnimation();
+        controller.postCreate(null).resume().visible();
+        tick();
+        return featured;
+    }
+
+    static <T> T field(Object owner, String name) {
+        return ReflectionHelpers.getField(owner, name);
+    }
+
+    static List<String> titles(List<WatchListProgram> programs) {
+        List<String> titles = new ArrayList<>();
+        for (WatchListProgram p : programs) titles.add(p.getProgram().getTitle());
+        return titles;
+    }
+
+    @Test
+    public void featuredHoldsExactlyTheEveningProgramsOfTodayAndTomorrow() throws Exception {
+        serveEvening();
+        assertEquals(Arrays.asList("Night Train", "Blue Harbor"), titles((List<WatchListProgram>) field(openHome(), "arrayMovies")));
+    }
+
+    @Test
+    public void theSplashFallsBackToTheStoredFeedWhenTheServerIsDown() throws Exception {
+        serveEvening();
+        openHome();
+        resetProcessState();
+        com.nordatec.apps.android.mbcguide.data.Configuration.URL_PROGRAMS = "http://127.0.0.1:9/programs";
+        assertEquals(HomeActivity.class.getName(), afterSplash().getComponent().getClassName());
+        assertEquals(Arrays.asList("Night Train", "Blue Harbor"), titles(ProgramProvider.getFeaturedPrograms()));
+    }
+
+    @Test
+    public void theScheduleShowsADaysGridPerChannel() throws Exception {
+        serveEvening();
+        openHome();
+        home.findViewById(R.id.llSchedule).performClick();
+        tick();
+        final FragmentSchedule schedule = (FragmentSchedule) home.getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ViewPager) field(schedule, "vp")).getAdapter() != null && StartScreen.find(((ViewPager) field(schedule, "vp")), AppScheduleDay.class) != null;
+            }
+        });
+        AppScheduleDay today = StartScreen.find(((ViewPager) field(schedule, "vp")), AppScheduleDay.class);
+        // MBC 2 today: Early Show 17:00-18:00 and Night Train 19:00-20:30, so the hours 17 to 21.
+        assertEquals(Arrays.asList("Early Show", "Night Train"), titles((List<WatchListProgram>) field(today, "arrayGrid")));
+        assertEquals(5, ((android.view.ViewGroup) field(today, "llTime")).getChildCount());
+    }
+
+    @Test
+    public void moviesAreSearchedByTitleAndFilteredByGenre() throws Exception {
+        serveEvening();
+        openHome();
+        home.findViewById(R.id.llMovies).performClick();
+        tick();
+        final FragmentMovies movies = (FragmentMovies) home.getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((android.widget.BaseAdapter) field(movies, "adapterMovies")) != null;
+            }
+        });
+        assertEquals(5, ((android.widget.BaseAdapter) field(movies, "adapterMovies")).getCount());
+        ((android.widget.EditText) field(movies, "etSearch")).setText("show");
+        assertEquals(2, ((android.widget.BaseAdapter) field(movies, "adapterMovies")).getCount());
+
+        ReflectionHelpers.callInstanceMethod(movies, "displayMovies", ReflectionHelpers.ClassParameter.from(String.class, "Comedy"));
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((android.widget.BaseAdapter) field(movies, "adapterMovies")) != null && ((ListView) field(movies, "lvMovies")).getAdapter() != null && ((List<WatchListProgram>) field(movies, "arrayMovies")).size() == 2;
+            }
+        });
+        assertEquals(Arrays.asList("Blue Harbor", "Late Show"), titles(((List<WatchListProgram>) field(movies, "arrayMovies"))));
+    }
+
+    @Test
+    public void aProgramAddedFromDetailsIsListedAndLeavesOnDelete() throws Exception {
+        serveEvening();
+        openHome();
+        WatchListProgram program = ProgramProvider.getFeaturedPrograms().get(0);
+        MovieDetailsActivity details = Robolectric.buildActivity(MovieDetailsActivity.class,
+                new Intent(app, MovieDetailsActivity.class).putExtra("grid_program", program)).setup().get();
+        details.findViewById(R.id.ivShare).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnWatchlist).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnNo).performClick();
+        assertEquals(Arrays.asList("Night Train"), titles(ProgramProvider.getWatchlist()));
+
+        home.findViewById(R.id.llWatchlist).performClick();
+        tick();
+        FragmentWatchlist watchlist = (FragmentWatchlist) home.getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        ListView list = field(watchlist, "lvMovies");
+        assertEquals(1, list.getAdapter().getCount());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        assertTrue(ProgramProvider.getWatchlist().isEmpty());
+    }
+
+    @Test
+    public void relatedMoviesShareAGenre() throws Exception {
+        serveEvening();
+        openHome();
+        AppProgram nightTrain = ProgramProvider.getFeaturedPrograms().get(0).getProgram();
+        RelatedMoviesActivity related = Robolectric.buildActivity(RelatedMoviesActivity.class,
+                new Intent(app, RelatedMoviesActivity.class).putExtra("program", nightTrain)).setup().get();
+        ListView list = (ListView) related.findViewById(R.id.lvMovies);
+        List<String> titles = new ArrayList<>();
+        assertEquals(Arrays.asList("Early Show", "Next Week"), titles((List<WatchListProgram>) field(related, "arrayMovies")));
+    }
+}
