@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.Nullable;
-import androidx.appcompat.app.AlertDialog;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AlertDialog;
 
 import com.belvarex.mbcmovieguide.application.MBCMovieGuideApp;
 import com.belvarex.mbcmovieguide.utils.GlobalFunctions;

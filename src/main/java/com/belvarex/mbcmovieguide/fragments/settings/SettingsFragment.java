@@ -16,8 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.SwitchCompat;
-import androidx.fragment.app.Fragment;
+import android.support.v7.widget.SwitchCompat;
+import android.support.v4.app.Fragment;
 
 import com.belvarex.mbcmovieguide.activities.MainActivity;
 import com.belvarex.mbcmovieguide.activities.WebViewActivity;
