@@ -39,10 +39,6 @@ public class GSObject {
         return json.has(key) && !json.isNull(key);
     }
 
-    public void remove(String key) {
-        json.remove(key);
-    }
-
     public String getString(String key) throws GSKeyNotFoundException {
         check(key);
         return json.optString(key);
@@ -63,10 +59,6 @@ public class GSObject {
 
     public int getInt(String key, int defaultValue) {
         return json.optInt(key, defaultValue);
-    }
-
-    public long getLong(String key, long defaultValue) {
-        return json.optLong(key, defaultValue);
     }
 
     public boolean getBool(String key, boolean defaultValue) {

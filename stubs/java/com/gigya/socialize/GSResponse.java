@@ -35,19 +35,11 @@ public class GSResponse {
         return data.getBool(key, defaultValue);
     }
 
-    public int getInt(String key, int defaultValue) {
-        return data.getInt(key, defaultValue);
-    }
-
     public GSObject getObject(String key, GSObject defaultValue) {
         return data.getObject(key, defaultValue);
     }
 
     public GSArray getArray(String key, GSArray defaultValue) {
         return data.getArray(key, defaultValue);
-    }
-
-    public String getResponseText() {
-        return data.toJsonString();
     }
 }

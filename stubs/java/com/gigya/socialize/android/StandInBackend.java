@@ -15,7 +15,6 @@ import java.util.UUID;
 
 class StandInBackend {
     static final int PENDING_REGISTRATION = 206001;
-    static final int PENDING_VERIFICATION = 206002;
     static final int INVALID_PARAMETER = 400006;
     static final int VALIDATION_ERROR = 400009;
     static final int LOGIN_ID_EXISTS = 400003;

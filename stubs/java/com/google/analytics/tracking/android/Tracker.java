@@ -15,10 +15,6 @@ public class Tracker {
         fields.put(key, value);
     }
 
-    public String get(String key) {
-        return fields.get(key);
-    }
-
     public void send(Map<String, String> hit) {
         Map<String, String> all = new HashMap<>(fields);
         all.putAll(hit);
