@@ -1,6 +1,7 @@
 // Stand-in for Gigya's accounts and comments service (not reachable from here), kept in memory:
 // accounts with their profile and linked social providers, registration tokens, the signed-in
-// user, and comments per category and stream. Error codes are Gigya's.
+// user, and comments per category and stream. Error codes are Gigya's. A signed-in user's UID comes
+// with a signature, HMAC-SHA1 over "<timestamp>_<UID>" with PARTNER_SECRET, for a site to check.
 package com.gigya.socialize.android;
 
 import com.gigya.socialize.GSArray;
@@ -22,6 +23,7 @@ class StandInBackend {
     static final int LOGIN_ID_EXISTS_ON_SOCIAL = 403043;
     static final int UNAUTHORIZED = 403005;
     static final int PERMISSION_DENIED = 403007;
+    static final String PARTNER_SECRET = "standin-partner-secret";
 
     static class Account {
         final String uid = UUID.randomUUID().toString().replace("-", "");
@@ -131,6 +133,7 @@ class StandInBackend {
             user.put("UID", linked.uid);
             user.put("loginProvider", provider);
             user.put("loginProviderUID", socialId(provider));
+            sign(user, linked.uid);
             return ok(user);
         }
         Account account = new Account();
@@ -227,7 +230,20 @@ class StandInBackend {
         data.put("isRegistered", account.registered);
         data.put("loginProvider", account.provider);
         data.put("socialProviders", "site".equals(account.provider) ? "site" : account.provider + ",site");
+        sign(data, account.uid);
         return data;
+    }
+
+    private static void sign(GSObject data, String uid) {
+        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+            mac.init(new javax.crypto.spec.SecretKeySpec(PARTNER_SECRET.getBytes("UTF-8"), "HmacSHA1"));
+            data.put("UIDSignature", java.util.Base64.getEncoder().encodeToString(mac.doFinal((timestamp + "_" + uid).getBytes("UTF-8"))));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        data.put("signatureTimestamp", timestamp);
     }
 
     private static String socialId(String provider) {

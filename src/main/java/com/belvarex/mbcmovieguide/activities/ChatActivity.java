@@ -26,8 +26,8 @@ import resources.AppResources;
 
 import adapters.CommentAdapter;
 
-import comments.Comment;
-import comments.CommentsPage;
+import com.ixnonix.mbcmovieguide.data.AGTComment;
+import com.ixnonix.mbcmovieguide.data.AGTCommentsData;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,7 +53,7 @@ public class ChatActivity extends BaseActivity {
     public Prefs prefs;
     public Handler handler;
 
-    public CommentsPage commentsPage;
+    public AGTCommentsData commentsPage;
     public CommentAdapter commentAdapter;
 
     public Timer pollTimer;
@@ -231,15 +231,14 @@ public class ChatActivity extends BaseActivity {
                 if (method.equals(getCommentsMethod)) {
                     if (errorCode == 0) {
 
-                        ArrayList<Comment> comments = new ArrayList<>();
+                        ArrayList<AGTComment> comments = new ArrayList<>();
                         GSArray commentsArray = response.getArray("comments", null);
 
                         if (commentsArray != null) {
                             for (int i = 0; i < commentsArray.length(); i++){
                                 GSObject commentObject = commentsArray.getObject(i);
 
-                                Comment comment = new Comment(commentObject);
-                                comment.parse();
+                                AGTComment comment = new AGTComment(commentObject);
 
                                 comments.add(comment);
                             }
@@ -252,7 +251,7 @@ public class ChatActivity extends BaseActivity {
                                 // First Time
                                 commentAdapter = new CommentAdapter(ChatActivity.this, comments, new CommentAdapter.CommentClickListener() {
                                     @Override
-                                    public void onClick(Comment comment) {
+                                    public void onClick(AGTComment comment) {
                                         if(comment!=null){
                                             try{
                                                 showFlagDialog(comment);
@@ -291,7 +290,7 @@ public class ChatActivity extends BaseActivity {
                         // Update commentsPage object
                         boolean hasMore = response.getBool("hasMore", false);
                         String next     = response.getString("next", null);
-                        commentsPage    = new CommentsPage(next,hasMore);
+                        commentsPage    = new AGTCommentsData(next,hasMore);
                     } else {
                         // The no-comments text appears only if nothing is shown yet. A failed poll
                         // keeps an existing list visible.
@@ -303,8 +302,7 @@ public class ChatActivity extends BaseActivity {
                     if (errorCode == 0) {
                         GSObject commentObject = response.getObject("comment",null);
                         if (commentObject != null) {
-                            Comment comment = new Comment(commentObject);
-                            comment.parse();
+                            AGTComment comment = new AGTComment(commentObject);
 
                             // Only a published comment clears the input and triggers an immediate
                             // refetch with the overlay. Any other status leaves the typed text in
@@ -383,7 +381,7 @@ public class ChatActivity extends BaseActivity {
     }
 
     // Dialog Logic
-    public final void showFlagDialog(final Comment comment){
+    public final void showFlagDialog(final AGTComment comment){
         GlobalFunctions.showDialogActions(this,
                 getString(AppResources.StringResources.flag_comment_message),
                 getString(AppResources.StringResources.flag),

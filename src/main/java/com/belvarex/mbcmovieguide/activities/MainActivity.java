@@ -92,7 +92,7 @@ public class MainActivity extends BaseActivity {
 
         MyReceiver myReceiver = new MyReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.huawei.codelabpush.ON_NEW_TOKEN");
+        intentFilter.addAction("com.huawei.push.codelab.ON_NEW_TOKEN");
         // From Android 13 on, a receiver registered at runtime must declare its export state; not
         // exported means only broadcasts from this app reach it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity {
                     // closeDrawer throws IllegalArgumentException when no drawer has the given
                     // gravity, so that failure is logged instead of crashing.
                     try {
-                        drawerLayout.closeDrawer(GravityCompat.END);
+                        drawerLayout.closeDrawer(GravityCompat.START);
                     }catch (Exception e){
                         GlobalFunctions.printException(e);
                     }
@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity {
                     drawerLayout.closeDrawer(GravityCompat.START);
                 }
                 else
-                    drawerLayout.openDrawer(GravityCompat.END);
+                    drawerLayout.openDrawer(GravityCompat.START);
 
                 // The replace is skipped when the requested fragment type is already shown, so
                 // tapping the current item keeps its existing instance.
@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity {
                 if (drawerOpen)
                     drawerLayout.closeDrawer(GravityCompat.START);
                 else
-                    drawerLayout.openDrawer(GravityCompat.END);
+                    drawerLayout.openDrawer(GravityCompat.START);
 
                 if (!(getCurrentFragment() instanceof HomeFragment))
                     GlobalFunctions.changeFragment(MainActivity.this, HomeFragment.newInstance(false), null);
@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity {
                 if (drawerOpen)
                     drawerLayout.closeDrawer(GravityCompat.START);
                 else
-                    drawerLayout.openDrawer(GravityCompat.END);
+                    drawerLayout.openDrawer(GravityCompat.START);
 
                 if (!(getCurrentFragment() instanceof FavoritesFragment))
                     GlobalFunctions.changeFragment(MainActivity.this, new FavoritesFragment(), null);
@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity {
                     if (drawerOpen)
                         drawerLayout.closeDrawer(GravityCompat.START);
                     else
-                        drawerLayout.openDrawer(GravityCompat.END);
+                        drawerLayout.openDrawer(GravityCompat.START);
                     if (!(getCurrentFragment() instanceof ProfileFragment))
                         GlobalFunctions.changeFragment(MainActivity.this, new ProfileFragment(), null);
                 }
@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity {
                     if (drawerOpen)
                         drawerLayout.closeDrawer(GravityCompat.START);
                     else
-                        drawerLayout.openDrawer(GravityCompat.END);
+                        drawerLayout.openDrawer(GravityCompat.START);
                     if (!(getCurrentFragment() instanceof QuizFragment))
                         GlobalFunctions.changeFragment(MainActivity.this, new QuizFragment(), null);
                 }
@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (prefs.getIsLoggedIn()) {
-                    GlobalFunctions.showDialogActions(MainActivity.this, getString(StringResources.logout_dialog_title), getString(StringResources.logout_dialog_message), getString(StringResources.cancel),
+                    GlobalFunctions.showDialogActions(MainActivity.this, getString(StringResources.logout_dialog_message), getString(StringResources.logout_label), getString(StringResources.cancel),
                             new Runnable() {
                                 @Override
                                 public void run() {

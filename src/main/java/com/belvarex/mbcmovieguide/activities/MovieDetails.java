@@ -400,7 +400,7 @@ public class MovieDetails extends BaseActivity {
                     // A cancelled call shows no dialog. The spinner is still cleared above.
                     if (!call.isCanceled()) {
                         try {
-                            GlobalFunctions.showDialogActions(activity, activity.getString(R.string.title_alert), activity.getString(R.string.error_message), activity.getString(R.string.button_retry),
+                            GlobalFunctions.showDialogActions(activity, activity.getString(R.string.error_message), activity.getString(R.string.button_retry), activity.getString(R.string.cancel),
                                     () -> loadMovieDetails(), null);
                         } catch (Exception e) {
                             GlobalFunctions.printException(e);
@@ -411,7 +411,7 @@ public class MovieDetails extends BaseActivity {
             });
         } else {
             refreshLayout.setRefreshing(false);
-            GlobalFunctions.showDialogActions(activity, activity.getString(R.string.title_alert), activity.getString(R.string.error_message), activity.getString(R.string.button_retry),
+            GlobalFunctions.showDialogActions(activity, activity.getString(R.string.error_message), activity.getString(R.string.button_retry), activity.getString(R.string.cancel),
                     () -> loadMovieDetails(), null);
         }
     }
@@ -631,8 +631,8 @@ public class MovieDetails extends BaseActivity {
                         if (!call.isCanceled()) {
                             progressOverlay.setVisibility(View.GONE);
                             watchlistInProgress = false;
-                            GlobalFunctions.showDialogActions(activity, MovieDetails.this.getString(R.string.title_alert), MovieDetails.this.getString(R.string.error_message),
-                                    MovieDetails.this.getString(R.string.button_retry), () -> addToWatchlist(movieId, title), null);
+                            GlobalFunctions.showDialogActions(activity, MovieDetails.this.getString(R.string.error_message), MovieDetails.this.getString(R.string.button_retry),
+                                    MovieDetails.this.getString(R.string.cancel), () -> addToWatchlist(movieId, title), null);
                             GlobalFunctions.printThrowable(t);
                         }
                     }
@@ -641,7 +641,7 @@ public class MovieDetails extends BaseActivity {
                 // On the offline path the overlay was never shown. Hiding it here keeps the state
                 // consistent before the retry dialog.
                 progressOverlay.setVisibility(View.GONE);
-                GlobalFunctions.showDialogActions(activity, getString(R.string.title_alert), getString(R.string.error_message), getString(R.string.button_retry),
+                GlobalFunctions.showDialogActions(activity, getString(R.string.error_message), getString(R.string.button_retry), getString(R.string.cancel),
                         () -> addToWatchlist(movieId, title), null);
             }
         } else GlobalFunctions.showLoginDialog(activity, false);

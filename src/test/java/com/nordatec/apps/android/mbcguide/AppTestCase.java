@@ -9,6 +9,8 @@ import com.ixnonix.mbcmovieguide.data.ProgramProvider;
 import com.ixnonix.mbcmovieguide.data.WatchListProgram;
 import com.ixnonix.mbcmovieguide.helpers.Configuration;
 import com.ixnonix.mbcmovieguide.helpers.GigyaProvider;
+import com.belvarex.mbcmovieguide.utils.Prefs;
+import com.onesignal.OneSignal;
 import com.parse.ParseReset;
 
 import org.junit.After;
@@ -24,9 +26,12 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
+import api.ApiClient;
 import feeds.FeedServer;
+import movies.MovieServer;
 
 /**
  * Each test is a new start of the app: the static state that a process would lose is cleared, and
@@ -36,8 +41,11 @@ import feeds.FeedServer;
 public abstract class AppTestCase {
     static final Path SAMPLE_PROGRAMS = Paths.get("stubs/data/programs.xml");
     static final Path SAMPLE_NEWS = Paths.get("stubs/data/news.json");
+    static final Path SAMPLE_MOVIES = Paths.get("stubs/data/movies.json");
     static FeedServer feeds;
     static String feedsUrl;
+    static MovieServer movies;
+    static String moviesUrl;
 
     protected MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 
@@ -53,6 +61,11 @@ public abstract class AppTestCase {
             feeds = new FeedServer(SAMPLE_PROGRAMS, SAMPLE_NEWS, "YOUR_HMAC_KEY");
             feedsUrl = feeds.start();
         }
+        if (movies == null) {
+            movies = new MovieServer(SAMPLE_MOVIES, "standin-partner-secret");
+            moviesUrl = movies.start(0);
+        }
+        ApiClient.host = moviesUrl;
         feeds.programs = SAMPLE_PROGRAMS;
         feeds.news = SAMPLE_NEWS;
         Configuration.URL_PROGRAMS = feedsUrl + FeedServer.PROGRAMS_PATH;
@@ -90,6 +103,13 @@ public abstract class AppTestCase {
         gigya("accounts.finalizeRegistration", params);
     }
 
+    /** The message of the dialog shown last, if one is showing. */
+    static String shownDialogMessage() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TextView message = dialog == null || !dialog.isShowing() ? null : (android.widget.TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
     @After
     public void resetProcessState() {
         ParseReset.destroy();
@@ -101,5 +121,9 @@ public abstract class AppTestCase {
         for (String list : new String[] {"arrayPrograms", "arrayGenresEN", "arrayGenresAR", "arrayWatchlist"})
             ReflectionHelpers.setStaticField(com.nordatec.apps.android.mbcguide.data.ProgramProvider.class, list, new ArrayList<>());
         ReflectionHelpers.setStaticField(ProgramProvider.class, "arrayWatchlist", new ArrayList<WatchListProgram>());
+        ReflectionHelpers.setStaticField(Prefs.class, "instance", null);
+        ((java.util.List<?>) ReflectionHelpers.getStaticField(OneSignal.class, "observers")).clear();
+        OneSignal.disablePush(true);
+        Locale.setDefault(Locale.US);
     }
 }
