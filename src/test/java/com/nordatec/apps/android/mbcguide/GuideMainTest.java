@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.belvarex.mbcmovieguide.activities.LandingActivity;
 import com.belvarex.mbcmovieguide.activities.MainActivity;
+import com.belvarex.mbcmovieguide.activities.WebViewActivity;
 import com.belvarex.mbcmovieguide.fragments.settings.SettingsFragment;
 import com.belvarex.mbcmovieguide.utils.LocalFunctions;
 import com.belvarex.mbcmovieguide.utils.Prefs;
@@ -131,6 +132,10 @@ public class GuideMainTest extends AppTestCase {
         MainActivity main = main();
         SettingsFragment settings = settings(main);
         assertTrue(settings.englishRadio.isChecked());
+        settings.privacyLayout.performClick();
+        Intent privacy = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), privacy.getComponent().getClassName());
+        assertEquals(main.getString(resources.R.string.privacy_policy), privacy.getStringExtra("titleBundle"));
         settings.arabicRadio.performClick();
         assertEquals("ar", Prefs.getInstance(app).getAppLang());
         assertTrue(main.isFinishing());
