@@ -1,6 +1,7 @@
 // Stand-in for the OneSignal push SDK (its API here exists only in androidx builds, and its
-// servers are a push service that is not rebuilt). Push is on unless disabled; while on, the
-// device holds a player id made on the device, and observers hear each change of that state.
+// servers are a push service that is not rebuilt). The device starts unsubscribed; disablePush
+// (false) subscribes it with a player id made on the device, disablePush(true) ends that, and the
+// observers hear each change.
 package com.onesignal;
 
 import java.util.ArrayList;

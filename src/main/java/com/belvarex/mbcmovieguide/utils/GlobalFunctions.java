@@ -88,9 +88,13 @@ public class GlobalFunctions {
         return builder.build();
     }
 
-    /** A call the backend answered with an error: the user may repeat it. */
+    /** A call the backend answered with an error: a user it doesn't know is asked to log in, else may repeat it. */
     public static void handleApiErrors(int code, Activity activity, Runnable retry) {
         Log.w("MovieApi", "answer " + code);
+        if (code == 401) {
+            showLoginDialog(activity, false);
+            return;
+        }
         showDialogActions(activity, activity.getString(R.string.general_issue), activity.getString(R.string.retry),
                 activity.getString(R.string.cancel), retry, null);
     }

@@ -95,14 +95,17 @@ public class GuideMainTest extends AppTestCase {
     }
 
     @Test
-    public void profileAndQuizAskToLogInWhenLoggedOut() throws Exception {
+    public void profileQuizAndFavoritesAskToLogInWhenLoggedOut() throws Exception {
         MainActivity main = main();
+        answerQuizPrompt(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(View.GONE, main.quizButton.getVisibility());
+        main.favoritesButton.performClick();
+        Wait.until(() -> main.getString(resources.R.string.login_required).equals(shownDialogMessage()));
         main.profileButton.performClick();
         assertEquals(main.getString(resources.R.string.login_required), shownDialogMessage());
         main.quizButton.performClick();
         assertEquals(main.getString(resources.R.string.login_required), shownDialogMessage());
-        assertTrue(main.getCurrentFragment() instanceof HomeFragment);
+        assertTrue(main.getCurrentFragment() instanceof FavoritesFragment);
         main.logoutButton.performClick();
         assertEquals(LandingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

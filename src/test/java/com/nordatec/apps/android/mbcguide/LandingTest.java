@@ -109,6 +109,20 @@ public class LandingTest extends AppTestCase {
         assertTrue(Prefs.getInstance(app).getIsLoggedIn());
     }
 
+    /** Facebook can't be reached here: its login ends without a user, and the backend refuses a token it can't check. */
+    @Test
+    public void facebookLoginsFailAsTheScreenSays() throws Exception {
+        LandingActivity landing = Robolectric.setupActivity(LandingActivity.class);
+        landing.facebookButtonContainer.performClick();
+        Intent facebook = shadowOf(landing).getNextStartedActivity();
+        assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
+        shadowOf(landing).receiveResult(facebook, Activity.RESULT_CANCELED, null);
+        assertEquals(landing.getString(resources.R.string.facebook_login_cancelled), shownDialogMessage());
+        LandingActivity.retryTokenLogin(landing, "facebook-access-token");
+        Wait.until(() -> landing.getString(resources.R.string.token_login_failed).equals(shownDialogMessage()));
+        assertFalse(Prefs.getInstance(app).getIsFbLoggedIn());
+    }
+
     @Test
     public void skipOpensTheMainScreen() throws Exception {
         LandingActivity landing = Robolectric.setupActivity(LandingActivity.class);
