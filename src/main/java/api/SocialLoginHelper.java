@@ -1,6 +1,7 @@
 package api;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.belvarex.mbcmovieguide.utils.Prefs;
 import com.gigya.socialize.GSObject;
@@ -66,7 +67,15 @@ public class SocialLoginHelper {
     }
 
     private void report(GSResponse response, boolean linked) {
-        Prefs prefs = Prefs.getInstance(activity);
+        String uid = keepUser(activity, response);
+        String signature = response.getString("UIDSignature", ""), timestamp = response.getString("signatureTimestamp", "");
+        if (linked) listener.onAccountsLinkedSuccessfully(uid, "", signature, timestamp, provider);
+        else listener.onFBSuccessApi("SUCCESS", uid, signature, timestamp, provider);
+    }
+
+    /** Keeps a signed-in Gigya user's UID, name, e-mail and picture in Prefs; answers the UID. */
+    public static String keepUser(Context context, GSResponse response) {
+        Prefs prefs = Prefs.getInstance(context);
         GSObject profile = response.getObject("profile", response.getData());
         prefs.setFirstName(profile.getString("firstName", ""));
         prefs.setLastName(profile.getString("lastName", ""));
@@ -75,8 +84,6 @@ public class SocialLoginHelper {
         prefs.setUserProfilePic(profile.getString("photoURL", ""));
         String uid = response.getString("UID", "");
         prefs.setUID(uid);
-        String signature = response.getString("UIDSignature", ""), timestamp = response.getString("signatureTimestamp", "");
-        if (linked) listener.onAccountsLinkedSuccessfully(uid, "", signature, timestamp, provider);
-        else listener.onFBSuccessApi("SUCCESS", uid, signature, timestamp, provider);
+        return uid;
     }
 }

@@ -15,6 +15,7 @@ import com.gigya.socialize.GSResponse;
 import com.gigya.socialize.GSResponseListener;
 import com.gigya.socialize.android.GSAPI;
 
+import api.SocialLoginHelper;
 import resources.R;
 
 /**
@@ -118,15 +119,7 @@ public class LoginSheet extends BottomSheetDialogFragment {
     /** Keeps the Gigya user in Prefs, closes the sheet and logs in on the backend. */
     public static void signedIn(BottomSheetDialogFragment sheet, GSResponse response, String provider) {
         LandingActivity landing = (LandingActivity) sheet.getActivity();
-        GSObject profile = response.getObject("profile", new GSObject());
-        Prefs prefs = Prefs.getInstance(landing);
-        String uid = response.getString("UID", "");
-        prefs.setUID(uid);
-        prefs.setUserEmail(profile.getString("email", ""));
-        prefs.setFirstName(profile.getString("firstName", ""));
-        prefs.setLastName(profile.getString("lastName", ""));
-        prefs.setPrefUser((prefs.getFirstName() + " " + prefs.getLastName()).trim());
-        prefs.setUserProfilePic(profile.getString("photoURL", ""));
+        String uid = SocialLoginHelper.keepUser(landing, response);
         sheet.dismiss();
         LandingActivity.retryLogin(landing, uid, "", response.getString("UIDSignature", ""),
                 response.getString("signatureTimestamp", ""), provider);
