@@ -3,7 +3,9 @@
 // come from the data file it is given ({"movies": [...], "config": {...}}); the rest is kept in
 // memory: a login checks the Gigya UID signature (HMAC-SHA1 over "<timestamp>_<UID>" with the
 // partner secret) and issues an access token, which the watchlist and notification calls must carry
-// in Authorization. Facebook can't be asked about a Facebook token, so a token login is refused.
+// in Authorization. A Facebook token login is checked the same way: the Facebook stand-in's token is
+// "<user id>.<nonce>.<signature>", the signature being HMAC-SHA1 over "<user id>.<nonce>" with the
+// Facebook app secret (base64url); any other token is refused.
 package movies;
 
 import com.google.gson.Gson;
@@ -36,15 +38,17 @@ public class MovieServer {
 
     private final Path data;
     private final String partnerSecret;
+    private final String facebookSecret;
     private final Map<String, String> uidByToken = new HashMap<>();
     private final Map<String, Set<String>> watchlists = new HashMap<>();
     /** Subscribed devices: device id to push player id, per user. */
     public final Map<String, Map<String, String>> subscriptions = new HashMap<>();
     private HttpServer server;
 
-    public MovieServer(Path data, String partnerSecret) {
+    public MovieServer(Path data, String partnerSecret, String facebookSecret) {
         this.data = data;
         this.partnerSecret = partnerSecret;
+        this.facebookSecret = facebookSecret;
     }
 
     /** Starts on the port (0 for a free one) and answers the host, such as http://127.0.0.1:40123/. */
@@ -72,9 +76,19 @@ public class MovieServer {
         boolean post = exchange.getRequestMethod().equals("POST");
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String uid = uidByToken.get(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")));
-        if (post && path.equals("login/social")) {
+        if (post && (path.equals("login/social") || path.equals("login/facebook"))) {
             Map<String, String> form = form(body);
-            if (!sign(form.get("signatureTimestamp") + "_" + form.get("UID")).equals(form.get("UIDSignature"))) {
+            String user;
+            if (path.equals("login/social")) {
+                user = sign(partnerSecret, form.get("signatureTimestamp") + "_" + form.get("UID"), Base64.getEncoder())
+                        .equals(form.get("UIDSignature")) ? form.get("UID") : null;
+            } else {
+                String token = form.getOrDefault("accessToken", "");
+                int last = token.lastIndexOf('.');
+                user = last > 0 && sign(facebookSecret, token.substring(0, last), Base64.getUrlEncoder())
+                        .equals(token.substring(last + 1)) ? token.substring(0, token.indexOf('.')) : null;
+            }
+            if (user == null) {
                 answer(exchange, 401, "{\"message\":\"invalid signature\"}");
                 return;
             }
@@ -82,10 +96,8 @@ public class MovieServer {
             tokens.addProperty("accessToken", UUID.randomUUID().toString());
             tokens.addProperty("refreshToken", UUID.randomUUID().toString());
             tokens.addProperty("refreshTokenHeader", "X-Refresh-Token");
-            uidByToken.put(tokens.get("accessToken").getAsString(), form.get("UID"));
+            uidByToken.put(tokens.get("accessToken").getAsString(), user);
             answer(exchange, 200, tokens.toString());
-        } else if (post && path.equals("login/facebook")) {
-            answer(exchange, 401, "{\"message\":\"the Facebook token can't be checked\"}");
         } else if (!post && path.equals("config")) {
             answer(exchange, 200, file.get("config").toString());
         } else if (!post && path.equals("movies")) {
@@ -133,11 +145,11 @@ public class MovieServer {
         return null;
     }
 
-    private String sign(String text) {
+    private static String sign(String secret, String text, Base64.Encoder encoder) {
         try {
             Mac mac = Mac.getInstance("HmacSHA1");
-            mac.init(new SecretKeySpec(partnerSecret.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
-            return Base64.getEncoder().encodeToString(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+            mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            return encoder.encodeToString(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

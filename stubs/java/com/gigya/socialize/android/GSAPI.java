@@ -32,7 +32,9 @@ public class GSAPI {
         answer(method, backend.handle(method, params == null ? new GSObject() : params), listener, context);
     }
 
+    /** A login through Facebook leaves a Facebook session, as it does on a device. */
     public void login(Activity activity, GSObject params, GSResponseListener listener, Object context) {
+        if (params.getString("provider", "").equals("facebook")) com.facebook.StandInFacebook.signIn();
         answer("login", backend.socialLogin(params.getString("provider", "")), listener, context);
     }
 

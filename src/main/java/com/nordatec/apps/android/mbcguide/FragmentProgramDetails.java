@@ -641,12 +641,6 @@ public class FragmentProgramDetails extends Fragment {
         new GraphRequest(accessToken, "/me/friends",  params, HttpMethod.GET,
                 new GraphRequest.Callback() {
                     public void onCompleted(GraphResponse response) {
-                        // A failed request has no JSON: it ends like a malformed answer.
-                        if (response.getError() != null) {
-                            progressBar.setVisibility(View.GONE);
-                            Toast.makeText(getActivity(), getResources().getString(R.string.errorMsg), Toast.LENGTH_LONG).show();
-                            return;
-                        }
                         try {
                             JSONArray arrayOfUsersInFriendListObject = response
                                     .getJSONObject().getJSONArray("data");

@@ -62,7 +62,7 @@ public abstract class AppTestCase {
             feedsUrl = feeds.start();
         }
         if (movies == null) {
-            movies = new MovieServer(SAMPLE_MOVIES, "standin-partner-secret");
+            movies = new MovieServer(SAMPLE_MOVIES, "standin-partner-secret", com.facebook.StandInFacebook.SECRET);
             moviesUrl = movies.start(0);
         }
         ApiClient.host = moviesUrl;
@@ -124,6 +124,10 @@ public abstract class AppTestCase {
         ReflectionHelpers.setStaticField(Prefs.class, "instance", null);
         ((java.util.List<?>) ReflectionHelpers.getStaticField(OneSignal.class, "observers")).clear();
         OneSignal.disablePush(true);
+        com.facebook.login.LoginManager.getInstance().logOut();
+        com.facebook.StandInFacebook.posts.clear();
+        com.facebook.StandInFacebook.stories.clear();
+        com.facebook.StandInFacebook.links.clear();
         Locale.setDefault(Locale.US);
     }
 }

@@ -109,17 +109,20 @@ public class LandingTest extends AppTestCase {
         assertTrue(Prefs.getInstance(app).getIsLoggedIn());
     }
 
-    /** Facebook can't be reached here: its login ends without a user, and the backend refuses a token it can't check. */
+    /** The Facebook login ends on the main screen with the Facebook user; a token Facebook did not issue is refused. */
     @Test
-    public void facebookLoginsFailAsTheScreenSays() throws Exception {
+    public void facebookLoginOpensTheMainScreenAndAForgedTokenIsRefused() throws Exception {
         LandingActivity landing = Robolectric.setupActivity(LandingActivity.class);
         landing.facebookButtonContainer.performClick();
-        Intent facebook = shadowOf(landing).getNextStartedActivity();
-        assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
-        shadowOf(landing).receiveResult(facebook, Activity.RESULT_CANCELED, null);
-        assertEquals(landing.getString(resources.R.string.facebook_login_cancelled), shownDialogMessage());
-        LandingActivity.retryTokenLogin(landing, "facebook-access-token");
-        Wait.until(() -> landing.getString(resources.R.string.token_login_failed).equals(shownDialogMessage()));
+        Intent main = nextScreen(landing);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(Prefs.getInstance(app).getIsFbLoggedIn());
+        MainActivity shown = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        assertEquals("Facebook User", shown.userNameText.getText().toString());
+
+        LandingActivity again = Robolectric.setupActivity(LandingActivity.class);
+        LandingActivity.retryTokenLogin(again, "facebook-user.0.forged-signature");
+        Wait.until(() -> again.getString(resources.R.string.token_login_failed).equals(shownDialogMessage()));
         assertFalse(Prefs.getInstance(app).getIsFbLoggedIn());
     }
 

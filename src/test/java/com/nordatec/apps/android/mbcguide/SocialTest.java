@@ -6,6 +6,11 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import com.facebook.StandInFacebook;
+import com.facebook.share.model.ShareOpenGraphContent;
+import com.ixnonix.mbcmovieguide.data.Friend;
 
 import com.ixnonix.mbcmovieguide.data.AGTUserProfile;
 
@@ -14,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
@@ -103,7 +109,7 @@ public class SocialTest extends AppTestCase {
     }
 
     @Test
-    public void watchingNowRecordsTheWatchOnParse() throws Exception {
+    public void watchingNowSharesTheStoryAndRecordsTheWatchOnParse() throws Exception {
         ParseData.ensureServer();
         ParseData.purge("WatchedMovie");
         FragmentProgramDetails details = detailsAfterFacebookLogin();
@@ -118,18 +124,33 @@ public class SocialTest extends AppTestCase {
         JSONArray rows = new JSONObject(ParseData.call("GET", "classes/WatchedMovie?where=" + where, null, false)).getJSONArray("results");
         assertEquals(1, rows.length());
         assertEquals("facebook-user", rows.getJSONObject(0).getString("UserId"));
+        assertEquals(app.getString(R.string.you_watched_this_movie), ShadowToast.getTextOfLatestToast());
+        assertEquals("video.watches", ((ShareOpenGraphContent) StandInFacebook.stories.get(0)).getAction().getActionType());
     }
 
     @Test
-    public void whoIsWatchingAsksFacebookForTheFriendsAndSaysWhenItCannot() throws Exception {
+    public void whoIsWatchingListsTheFriendsWhoWatchedThisProgram() throws Exception {
         ParseData.ensureServer();
-        FragmentProgramDetails details = detailsAfterFacebookLogin();
+        ParseData.purge("WatchedMovie");
+        final FragmentProgramDetails details = detailsAfterFacebookLogin();
         details.tvWhoIsWatching.performClick();
         Wait.until(new Callable<Boolean>() {
             public Boolean call() {
-                return app.getString(R.string.errorMsg).equals(ShadowToast.getTextOfLatestToast());
+                return app.getString(R.string.no_one_watched).equals(ShadowToast.getTextOfLatestToast());
             }
         });
+        ParseData.create("WatchedMovie", new JSONObject().put("UserId", "facebook-friend-2").put("MovieId", "d1"));
+        ParseData.create("WatchedMovie", new JSONObject().put("UserId", "not-a-friend").put("MovieId", "d1"));
+        ParseData.create("WatchedMovie", new JSONObject().put("UserId", "facebook-friend-1").put("MovieId", "d2"));
+        details.tvWhoIsWatching.performClick();
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lvWhoIsWatching) != null;
+            }
+        });
+        ListView watching = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvWhoIsWatching);
+        assertEquals(1, watching.getAdapter().getCount());
+        assertEquals("Omar Saleh", ((Friend) watching.getAdapter().getItem(0)).name);
         assertEquals(View.GONE, details.progressBar.getVisibility());
     }
 
@@ -141,12 +162,29 @@ public class SocialTest extends AppTestCase {
     }
 
     @Test
-    public void chatAndRingABellOpenForAFacebookUser() throws Exception {
+    public void ringABellPostsTheMessageToTheChosenFriendAndChatOpens() throws Exception {
         FragmentProgramDetails details = detailsAfterFacebookLogin();
         ActivityBase base = (ActivityBase) details.getActivity();
         details.tvRingABell.performClick();
         shadowOf(base.getMainLooper()).idle();
-        assertTrue(base.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof FragmentRingABell);
+        final FragmentRingABell ring = (FragmentRingABell) base.getSupportFragmentManager().findFragmentById(R.id.container_body);
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return ring.lvFriends.getAdapter() != null;
+            }
+        });
+        assertEquals(3, ring.lvFriends.getAdapter().getCount());
+        ring.lvFriends.getAdapter().getView(1, null, ring.lvFriends).performClick();
+        android.app.Dialog post = ShadowDialog.getLatestDialog();
+        ((EditText) post.findViewById(R.id.etMessageToShare)).setText("Watch it tonight!");
+        post.findViewById(R.id.tvPost).performClick();
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.getString(R.string.post_shared_successfully).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals("Watch it tonight!", StandInFacebook.posts.get(0).getString("message"));
+        assertEquals("facebook-friend-2", StandInFacebook.posts.get(0).getString("tags"));
         base.getSupportFragmentManager().popBackStackImmediate();
         ((FragmentProgramDetails) base.getSupportFragmentManager().findFragmentById(R.id.container_body)).tvChatRoom.performClick();
         shadowOf(base.getMainLooper()).idle();

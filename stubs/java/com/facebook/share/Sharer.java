@@ -1,0 +1,7 @@
+// Stand-in for the Facebook SDK's sharer (see com.facebook.StandInFacebook).
+package com.facebook.share;
+
+public interface Sharer {
+    class Result {
+    }
+}
