@@ -55,7 +55,7 @@ public class QuizFragment extends Fragment {
     public final void showQuestion() {
         answersLayout.removeAllViews();
         if (index == quiz.questions.size()) {
-            questionText.setText(getString(R.string.quiz_result, correct, quiz.questions.size()));
+            questionText.setText(getString(R.string.quiz_score, correct, quiz.questions.size()));
             Prefs.getInstance(getActivity()).setQuizRunning(false);
             MainActivity.updateQuizBadgeOf((MainActivity) getActivity());
             return;

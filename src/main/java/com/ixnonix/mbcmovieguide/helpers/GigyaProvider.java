@@ -614,6 +614,7 @@ public class GigyaProvider {
 				}
 				else if (method.equals(GIGYA_FINALIZE_REGISTER)) {
 					if (errorCode == 0) {
+						regToken = null;
 						BroadcastResult((context.getResources()
 								.getString(R.string.registerSuccess)));
 

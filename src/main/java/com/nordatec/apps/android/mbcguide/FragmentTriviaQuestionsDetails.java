@@ -104,6 +104,8 @@ public class FragmentTriviaQuestionsDetails extends Fragment {
 
     FindCallback FindCallback = new FindCallback<ParseObject>() {
         public void done(List<ParseObject> objects, ParseException e) {
+            // A screen that was left before its questions came has nothing to show them on.
+            if (getActivity() == null) return;
             if (e == null) {
 
                 // Reset on every result, so a load always starts at the first question with a

@@ -180,7 +180,7 @@ public class GuideMainTest extends AppTestCase {
         answers.getChildAt(1).performClick();
         assertEquals(2, answers.getChildCount());
         answers.getChildAt(1).performClick();
-        assertEquals(main.getString(resources.R.string.quiz_result, 1, 2),
+        assertEquals(main.getString(resources.R.string.quiz_score, 1, 2),
                 ((TextView) main.findViewById(resources.R.id.quiz_question)).getText().toString());
         assertEquals(View.GONE, main.quizBadge.getVisibility());
         assertFalse(Prefs.getInstance(app).getQuizRunning());

@@ -1,8 +1,12 @@
 package com.nordatec.apps.android.mbcguide;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.ixnonix.mbcmovieguide.data.AppProgram;
@@ -96,6 +100,18 @@ public class OlderVersionTest extends AppTestCase {
         return featured;
     }
 
+    /** A finger's tap at the middle of the view, through the window as a device delivers it. */
+    static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tick();
+    }
+
     static <T> T field(Object owner, String name) {
         return ReflectionHelpers.getField(owner, name);
     }
@@ -120,6 +136,22 @@ public class OlderVersionTest extends AppTestCase {
         com.nordatec.apps.android.mbcguide.data.Configuration.URL_PROGRAMS = "http://127.0.0.1:9/programs";
         assertEquals(HomeActivity.class.getName(), afterSplash().getComponent().getClassName());
         assertEquals(Arrays.asList("Night Train", "Blue Harbor"), titles(ProgramProvider.getFeaturedPrograms()));
+    }
+
+    @Test
+    public void withNoFeedAtAllFeaturedSaysSoAndAReloadSaysThereIsNoConnection() throws Exception {
+        com.nordatec.apps.android.mbcguide.data.Configuration.URL_PROGRAMS = "http://127.0.0.1:9/programs";
+        TextView message = (TextView) openHome().getView().findViewById(R.id.tvMessage);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals(app.getString(R.string.noDataFoundStr), message.getText().toString());
+
+        tap(home.findViewById(R.id.ivReload));
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog().findViewById(R.id.tvTitle) != null;
+            }
+        });
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -156,7 +188,11 @@ public class OlderVersionTest extends AppTestCase {
         ((android.widget.EditText) field(movies, "etSearch")).setText("show");
         assertEquals(2, ((android.widget.BaseAdapter) field(movies, "adapterMovies")).getCount());
 
-        ReflectionHelpers.callInstanceMethod(movies, "displayMovies", ReflectionHelpers.ClassParameter.from(String.class, "Comedy"));
+        tap(home.findViewById(R.id.btnGenre));
+        ListView genres = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvGenre);
+        tick();
+        for (int i = 0; i < genres.getChildCount(); i++)
+            if (((TextView) genres.getChildAt(i)).getText().toString().equals("Comedy")) tap(genres.getChildAt(i));
         Wait.until(new Callable<Boolean>() {
             public Boolean call() {
                 return ((android.widget.BaseAdapter) field(movies, "adapterMovies")) != null && ((ListView) field(movies, "lvMovies")).getAdapter() != null && ((List<WatchListProgram>) field(movies, "arrayMovies")).size() == 2;
@@ -194,8 +230,7 @@ public class OlderVersionTest extends AppTestCase {
         AppProgram nightTrain = ProgramProvider.getFeaturedPrograms().get(0).getProgram();
         RelatedMoviesActivity related = Robolectric.buildActivity(RelatedMoviesActivity.class,
                 new Intent(app, RelatedMoviesActivity.class).putExtra("program", nightTrain)).setup().get();
-        ListView list = (ListView) related.findViewById(R.id.lvMovies);
-        List<String> titles = new ArrayList<>();
+        assertEquals(app.getString(R.string.related_programs), ((TextView) related.findViewById(R.id.tvHeaderTitle)).getText().toString());
         assertEquals(Arrays.asList("Early Show", "Next Week"), titles((List<WatchListProgram>) field(related, "arrayMovies")));
     }
 }

@@ -53,6 +53,7 @@ public class StartTest extends AppTestCase {
     }
 
     private void register(String email, String password) throws Exception {
+        ShadowToast.reset();
         final ActivityRegistration form = Robolectric.setupActivity(ActivityRegistration.class);
         type(form, R.id.etFirstName, "Rana");
         type(form, R.id.etLastName, "Haddad");
@@ -78,6 +79,7 @@ public class StartTest extends AppTestCase {
 
     @Test
     public void aRegisteredUserLogsInAndReachesTheMainScreen() throws Exception {
+        register("lina@example.com", "secret2");
         register("rana@example.com", "secret1");
         final ActivityLogin login = login("rana@example.com", "secret1");
         Wait.until(new Callable<Boolean>() {

@@ -27,6 +27,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class TimelineTest extends AppTestCase {
 
@@ -102,6 +104,10 @@ public class TimelineTest extends AppTestCase {
         feeds.programs = feed();
         FragmentHome home = openTimeline();
         home.llDate.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // All seven days fit in the picker.
+        View lastDay = home.tvWeekDays[6];
+        assertTrue(lastDay.getHeight() > 0 && lastDay.getBottom() <= ((View) lastDay.getParent()).getHeight());
         home.tvWeekDays[1].performClick();
         assertEquals(Arrays.asList("Old Town"), titles(home.rvMbc2));
         assertEquals(Arrays.asList("Red Line"), titles(home.rvMbcMax));

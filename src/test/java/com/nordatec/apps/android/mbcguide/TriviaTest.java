@@ -1,5 +1,6 @@
 package com.nordatec.apps.android.mbcguide;
 
+import android.graphics.drawable.LayerDrawable;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,6 +40,7 @@ public class TriviaTest extends AppTestCase {
         JSONObject row = new JSONObject().put("Title", title).put("CorrectAnswerId", correct)
                 .put("QuizId", new JSONObject().put("__type", "Pointer").put("className", "Quiz").put("objectId", quizId));
         for (int i = 1; i <= 4; i++) row.put("Answer" + i, title + " answer " + i);
+        row.put("Image", new JSONObject().put("__type", "File").put("name", title + ".png"));
         ParseData.create("Question", row);
     }
 
@@ -85,13 +87,9 @@ public class TriviaTest extends AppTestCase {
                 return details.tvQuestionTitle.length() > 0;
             }
         });
-        TextView[] answers = {details.tvAnswer1, details.tvAnswer2, details.tvAnswer3, details.tvAnswer4};
-        for (int q = 0; q < 3; q++) {
-            int right = correct.get(details.tvQuestionTitle.getText().toString());
-            // Right on the first two questions shown, wrong on the third.
-            answers[q < 2 ? right - 1 : right % 4].performClick();
-            shadowOf(base.getMainLooper()).idleFor(Duration.ofMillis(details.timeBetweenQuestions + 100));
-        }
+        // The bar fills with the questions answered: none yet.
+        assertEquals(0, ((LayerDrawable) details.progressSeekBar.getProgressDrawable()).findDrawableByLayerId(android.R.id.progress).getLevel());
+        answerTwoOfThree(details, correct);
         FragmentTriviaResults results = (FragmentTriviaResults) base.getSupportFragmentManager().findFragmentById(R.id.container_body);
         assertEquals("67 % ", ((TextView) results.getView().findViewById(R.id.tvScorePercentage)).getText().toString());
 
@@ -105,5 +103,31 @@ public class TriviaTest extends AppTestCase {
         });
         assertEquals("0", again.tvScore.getText().toString());
         assertEquals("Classic movies", again.quiz.title);
+
+        // "New quiz" goes back to the list; the details screen that the back stack passes by
+        // gets its questions after it is gone.
+        answerTwoOfThree(again, correct);
+        ((FragmentTriviaResults) base.getSupportFragmentManager().findFragmentById(R.id.container_body))
+                .getView().findViewById(R.id.btnNewQuiz).performClick();
+        shadowOf(base.getMainLooper()).idle();
+        final FragmentTriviaQuestions list = (FragmentTriviaQuestions) base.getSupportFragmentManager().findFragmentById(R.id.container_body);
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.lvTriviaCategories.getAdapter() != null;
+            }
+        });
+        Thread.sleep(1000);
+        Wait.step();
+        assertEquals(1, list.lvTriviaCategories.getAdapter().getCount());
+    }
+
+    void answerTwoOfThree(FragmentTriviaQuestionsDetails details, Map<String, Integer> correct) {
+        TextView[] answers = {details.tvAnswer1, details.tvAnswer2, details.tvAnswer3, details.tvAnswer4};
+        for (int q = 0; q < 3; q++) {
+            int right = correct.get(details.tvQuestionTitle.getText().toString());
+            // Right on the first two questions shown, wrong on the third.
+            answers[q < 2 ? right - 1 : right % 4].performClick();
+            shadowOf(base.getMainLooper()).idleFor(Duration.ofMillis(details.timeBetweenQuestions + 100));
+        }
     }
 }
