@@ -38,13 +38,30 @@ public class SocialLoginHelper {
                 if (response.getErrorCode() == 0) {
                     report(response, false);
                 } else if (response.getErrorCode() == 206001) {
-                    listener.onSuccessApi("MISSING_REG", "", "", "", SocialLoginHelper.this.provider);
+                    keepPendingProfile();
                 } else if (response.getErrorCode() == 403043) {
                     Prefs.getInstance(activity).setUserEmail(response.getString("existingLoginID", ""));
                     listener.onRequestPass();
                 } else {
                     listener.onFailureApi(SocialLoginHelper.this.provider);
                 }
+            }
+        }, null);
+    }
+
+    /** Keeps the provider's person in Prefs for the registration sheet, then reports MISSING_REG. */
+    private void keepPendingProfile() {
+        GSObject params = new GSObject();
+        params.put("regToken", regToken);
+        GSAPI.getInstance().sendRequest("accounts.getAccountInfo", params, true, new GSResponseListener() {
+            @Override
+            public void onGSResponse(String method, GSResponse response, Object context) {
+                GSObject profile = response.getObject("profile", new GSObject());
+                Prefs prefs = Prefs.getInstance(activity);
+                prefs.setFirstName(profile.getString("firstName", ""));
+                prefs.setLastName(profile.getString("lastName", ""));
+                prefs.setUserEmail(profile.getString("email", ""));
+                listener.onSuccessApi("MISSING_REG", "", "", "", provider);
             }
         }, null);
     }

@@ -412,8 +412,6 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         Fragment fragment = getCurrentFragment();
 
         if (drawerLayout.isDrawerOpen(Gravity.START))

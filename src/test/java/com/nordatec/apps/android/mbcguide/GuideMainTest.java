@@ -92,6 +92,16 @@ public class GuideMainTest extends AppTestCase {
         main.menuButton.performClick();
         settle(main);
         assertFalse(main.drawerLayout.isDrawerOpen(android.view.Gravity.START));
+
+        // Back from a section goes home; back at home asks for a second press to exit.
+        main.settingsButton.performClick();
+        Wait.step();
+        main.onBackPressed();
+        Wait.step();
+        assertTrue(main.getCurrentFragment() instanceof HomeFragment);
+        main.onBackPressed();
+        assertEquals(main.getString(resources.R.string.exit_toast), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
     }
 
     @Test

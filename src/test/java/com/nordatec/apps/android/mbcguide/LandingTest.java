@@ -95,6 +95,7 @@ public class LandingTest extends AppTestCase {
     /** A first social login asks for the missing registration, then logs in on the backend. */
     @Test
     public void aSocialLoginCompletesItsRegistration() throws Exception {
+        Prefs.getInstance(app).setFirstName("Rana");
         LandingActivity landing = Robolectric.setupActivity(LandingActivity.class);
         landing.loginButton.performClick();
         sheet(landing).getDialog().findViewById(resources.R.id.sheet_twitter).performClick();
@@ -103,7 +104,9 @@ public class LandingTest extends AppTestCase {
             return open != null && open.getDialog() != null && open.getDialog().findViewById(resources.R.id.sheet_first_name).isShown();
         });
         android.app.Dialog form = sheet(landing).getDialog();
-        ((EditText) form.findViewById(resources.R.id.sheet_email)).setText("twitter.user@example.com");
+        // The sheet shows the provider's person, not the one who used the app before.
+        assertEquals("Twitter", ((EditText) form.findViewById(resources.R.id.sheet_first_name)).getText().toString());
+        assertEquals("twitter.user@example.com", ((EditText) form.findViewById(resources.R.id.sheet_email)).getText().toString());
         form.findViewById(resources.R.id.sheet_submit).performClick();
         assertEquals(MainActivity.class.getName(), nextScreen(landing).getComponent().getClassName());
         assertTrue(Prefs.getInstance(app).getIsLoggedIn());
