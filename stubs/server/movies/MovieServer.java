@@ -1,7 +1,8 @@
 // Stand-in for the newer screens' backend (not reachable from here): an HTTP server on 127.0.0.1
 // serving the calls api.MovieApi declares under /backend/api/. Movies and the app configuration
-// come from the data file it is given ({"movies": [...], "config": {...}}); the rest is kept in
-// memory: a login checks the Gigya UID signature (HMAC-SHA1 over "<timestamp>_<UID>" with the
+// come from the data file it is given ({"movies": [...], "config": {...}}), where ${host} stands for
+// this server's address and the pictures named are those of the "pictures" folder beside it, served
+// under /pictures/. The rest is kept in memory: a login checks the Gigya UID signature (HMAC-SHA1 over "<timestamp>_<UID>" with the
 // partner secret) and issues an access token, which the watchlist and notification calls must carry
 // in Authorization. A Facebook token login is checked the same way: the Facebook stand-in's token is
 // "<user id>.<nonce>.<signature>", the signature being HMAC-SHA1 over "<user id>.<nonce>" with the
@@ -44,6 +45,7 @@ public class MovieServer {
     /** Subscribed devices: device id to push player id, per user. */
     public final Map<String, Map<String, String>> subscriptions = new HashMap<>();
     private HttpServer server;
+    private String host;
 
     public MovieServer(Path data, String partnerSecret, String facebookSecret) {
         this.data = data;
@@ -61,8 +63,10 @@ public class MovieServer {
                 answer(exchange, 400, "bad request: " + e);
             }
         });
+        feeds.FeedServer.servePictures(server, data.resolveSibling("pictures"));
         server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        host = "http://127.0.0.1:" + server.getAddress().getPort();
+        return host + "/";
     }
 
     public void stop() {
@@ -70,7 +74,7 @@ public class MovieServer {
     }
 
     private synchronized void handle(HttpExchange exchange, String path) throws IOException {
-        JsonObject file = JsonParser.parseString(new String(Files.readAllBytes(data), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject file = JsonParser.parseString(new String(Files.readAllBytes(data), StandardCharsets.UTF_8).replace("${host}", host)).getAsJsonObject();
         JsonArray movies = file.getAsJsonArray("movies");
         String[] parts = path.split("/");
         boolean post = exchange.getRequestMethod().equals("POST");

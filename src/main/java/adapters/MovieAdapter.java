@@ -59,7 +59,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.Holder> {
         holder.date.setVisibility(showDate ? View.VISIBLE : View.GONE);
         holder.date.setText(GlobalFunctions.DateTimeConverter(movie.getReleaseDate(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
                 "MMMM dd, HH:mm", Locale.ENGLISH));
-        GlobalFunctions.getImageLoader(activity).displayImage(movie.getPosterUrl(), holder.poster,
+        GlobalFunctions.getImageLoader(activity).displayImage(movie.getPosterUrl().trim(), holder.poster,
                 GlobalFunctions.getImageOptions(R.drawable.movie_grid_placeholder_default, 0));
         holder.itemView.setOnClickListener(v -> {
             Intent details = new Intent(activity, MovieDetails.class);
