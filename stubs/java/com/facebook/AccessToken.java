@@ -6,12 +6,10 @@ import java.util.Set;
 public class AccessToken {
     private static AccessToken current;
     private final String token;
-    private final String userId;
     private final Set<String> permissions;
 
-    AccessToken(String token, String userId, Set<String> permissions) {
+    AccessToken(String token, Set<String> permissions) {
         this.token = token;
-        this.userId = userId;
         this.permissions = permissions;
     }
 
@@ -25,10 +23,6 @@ public class AccessToken {
 
     public String getToken() {
         return token;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 
     public Set<String> getPermissions() {

@@ -34,7 +34,7 @@ public class StandInFacebook {
     /** Signs the user in with a new token, which becomes the current one. */
     public static AccessToken signIn() {
         String payload = USER_ID + "." + UUID.randomUUID().toString().replace("-", "");
-        AccessToken token = new AccessToken(payload + "." + sign(payload), USER_ID,
+        AccessToken token = new AccessToken(payload + "." + sign(payload),
                 new HashSet<>(Arrays.asList("public_profile", "email", "user_friends", "publish_actions")));
         AccessToken.setCurrentAccessToken(token);
         return token;

@@ -5,24 +5,17 @@ import android.net.Uri;
 
 public class ShareLinkContent {
     private final String contentTitle;
-    private final Uri contentUrl;
 
-    private ShareLinkContent(String contentTitle, Uri contentUrl) {
+    private ShareLinkContent(String contentTitle) {
         this.contentTitle = contentTitle;
-        this.contentUrl = contentUrl;
     }
 
     public String getContentTitle() {
         return contentTitle;
     }
 
-    public Uri getContentUrl() {
-        return contentUrl;
-    }
-
     public static class Builder {
         private String contentTitle;
-        private Uri contentUrl;
 
         public Builder setContentTitle(String contentTitle) {
             this.contentTitle = contentTitle;
@@ -34,12 +27,11 @@ public class ShareLinkContent {
         }
 
         public Builder setContentUrl(Uri contentUrl) {
-            this.contentUrl = contentUrl;
             return this;
         }
 
         public ShareLinkContent build() {
-            return new ShareLinkContent(contentTitle, contentUrl);
+            return new ShareLinkContent(contentTitle);
         }
     }
 }

@@ -9,6 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.facebook.StandInFacebook;
+import com.facebook.share.model.ShareLinkContent;
 import com.ixnonix.mbcmovieguide.data.AppProgram;
 import com.ixnonix.mbcmovieguide.data.WatchListProgram;
 import com.nordatec.apps.android.mbcguide.data.ProgramProvider;
@@ -202,7 +204,7 @@ public class OlderVersionTest extends AppTestCase {
     }
 
     @Test
-    public void aProgramAddedFromDetailsIsListedAndLeavesOnDelete() throws Exception {
+    public void aProgramFromDetailsIsSharedAndListedAndLeavesOnDelete() throws Exception {
         serveEvening();
         openHome();
         WatchListProgram program = ProgramProvider.getFeaturedPrograms().get(0);
@@ -212,6 +214,9 @@ public class OlderVersionTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnWatchlist).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnNo).performClick();
         assertEquals(Arrays.asList("Night Train"), titles(ProgramProvider.getWatchlist()));
+        details.findViewById(R.id.ivShare).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnFacebook).performClick();
+        assertEquals("Night Train", ((ShareLinkContent) StandInFacebook.links.get(0)).getContentTitle());
 
         home.findViewById(R.id.llWatchlist).performClick();
         tick();
