@@ -21,8 +21,8 @@ import java.io.FileOutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command (see README): starts an activity under Robolectric, lets a splash clip end as
- * the host would, follows the screens the app opens, then prints the last one and writes
+ * The start command (see README): starts an activity under Robolectric, lets real time pass with
+ * the clock so that what a screen loads (feeds, pictures) arrives, lets a splash clip end as the host would, follows the screens the app opens, then prints the last one and writes
  * target/screen.png. Left out of the test run; ./start runs it.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +33,7 @@ public class StartScreen extends AppTestCase {
         Activity activity = open(Class.forName(name.contains(".") ? name : "com.nordatec.apps.android.mbcguide." + name), null);
         for (int step = 0; step < 10; step++) {
             for (int tenth = 0; tenth < 20; tenth++) {
+                Thread.sleep(100);
                 org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(100));
                 Wait.step();
             }
