@@ -22,7 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (see README): starts an activity under Robolectric, lets real time pass with
- * the clock so that what a screen loads (feeds, pictures) arrives, lets a splash clip end as the host would, follows the screens the app opens, then prints the last one and writes
+ * the clock so that what a screen loads (feeds, pictures) arrives, lets a splash clip end as the
+ * host would, follows the screens the app opens, then prints the last one and writes
  * target/screen.png. Left out of the test run; ./start runs it.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
