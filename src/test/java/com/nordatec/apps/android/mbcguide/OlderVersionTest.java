@@ -158,7 +158,8 @@ public class OlderVersionTest extends AppTestCase {
 
     @Test
     public void theScheduleShowsADaysGridPerChannel() throws Exception {
-        serveEvening();
+        // Tomorrow's grid, which keeps the programs that today's drops once they have ended.
+        serve(programAt("e1", "Night Train", "Drama", MBC2, "19:00", "20:30", 1), programAt("x1", "Early Show", "Drama", MBC2, "17:00", "18:00", 1));
         openHome();
         home.findViewById(R.id.llSchedule).performClick();
         tick();
@@ -168,10 +169,10 @@ public class OlderVersionTest extends AppTestCase {
                 return ((ViewPager) field(schedule, "vp")).getAdapter() != null && StartScreen.find(((ViewPager) field(schedule, "vp")), AppScheduleDay.class) != null;
             }
         });
-        AppScheduleDay today = StartScreen.find(((ViewPager) field(schedule, "vp")), AppScheduleDay.class);
-        // MBC 2 today: Early Show 17:00-18:00 and Night Train 19:00-20:30, so the hours 17 to 21.
-        assertEquals(Arrays.asList("Early Show", "Night Train"), titles((List<WatchListProgram>) field(today, "arrayGrid")));
-        assertEquals(5, ((android.view.ViewGroup) field(today, "llTime")).getChildCount());
+        AppScheduleDay tomorrow = ((java.util.Map<Integer, AppScheduleDay>) field(schedule, "mapGrids")).get(1);
+        // MBC 2 tomorrow: Early Show 17:00-18:00 and Night Train 19:00-20:30, so the hours 17 to 21.
+        assertEquals(Arrays.asList("Early Show", "Night Train"), titles((List<WatchListProgram>) field(tomorrow, "arrayGrid")));
+        assertEquals(5, ((android.view.ViewGroup) field(tomorrow, "llTime")).getChildCount());
     }
 
     @Test
