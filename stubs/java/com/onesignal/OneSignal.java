@@ -1,7 +1,7 @@
 // Stand-in for the OneSignal push SDK (its API here exists only in androidx builds, and its
 // servers are a push service that is not rebuilt). The device starts unsubscribed; disablePush
-// (false) subscribes it with a player id made on the device, disablePush(true) ends that, and the
-// observers hear each change.
+// (false) subscribes it with a player id made on the device, disablePush(true) ends that, the
+// observers hear each change and getPermissionSubscriptionState tells the current state.
 package com.onesignal;
 
 import java.util.ArrayList;
@@ -14,6 +14,10 @@ public class OneSignal {
 
     public static synchronized void addSubscriptionObserver(OSSubscriptionObserver observer) {
         observers.add(observer);
+    }
+
+    public static synchronized OSPermissionSubscriptionState getPermissionSubscriptionState() {
+        return new OSPermissionSubscriptionState(state);
     }
 
     public static synchronized void disablePush(boolean disable) {

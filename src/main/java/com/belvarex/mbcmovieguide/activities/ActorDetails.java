@@ -112,6 +112,12 @@ public class ActorDetails extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (movieCall != null) movieCall.cancel();
+        super.onDestroy();
+    }
+
     private void findViews(){
         actorImage = (ImageView)findViewById(AppResources.IdResources.actor_image);
         backArrow = (ImageView)findViewById(AppResources.IdResources.back_arrow);
@@ -130,6 +136,7 @@ public class ActorDetails extends BaseActivity {
     public final void loadMovies(){
         if (GlobalFunctions.checkNetwork(activity)) {
             if (!loading){
+                loading = true;
 
                 // When a swipe triggered this call, the layout is already refreshing, so the
                 // spinner is only switched on for programmatic loads.

@@ -273,8 +273,11 @@ public class ChatActivity extends BaseActivity {
                             }
 
                             // Scrolls to the end only when the last comment's ID changed, so a
-                            // poll with nothing new leaves the user's scroll position alone.
-                            if (!lastCommentId.equals(comments.get(comments.size()-1).getId())){
+                            // poll with nothing new leaves the user's scroll position alone. An
+                            // empty stream shows the no-comments text instead.
+                            if (comments.isEmpty()) {
+                                noCommentsText.setVisibility(View.VISIBLE);
+                            } else if (!lastCommentId.equals(comments.get(comments.size()-1).getId())){
                                 // Posted so the scroll runs after the RecyclerView has laid out
                                 // the updated items.
                                 commentsList.post(new Runnable() {

@@ -62,6 +62,7 @@ public class MainActivity extends BaseActivity {
     public FrameLayout fragmentContainer;
     public Prefs prefs;
     public MBCMovieGuideApp.QuizCallback quizCallback;
+    public MyReceiver myReceiver;
 
     public boolean exitPending = false;
     public boolean drawerOpen = false;
@@ -90,7 +91,7 @@ public class MainActivity extends BaseActivity {
         createQuizCallback();
         registerQuizCallback();
 
-        MyReceiver myReceiver = new MyReceiver();
+        myReceiver = new MyReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.huawei.push.codelab.ON_NEW_TOKEN");
         // From Android 13 on, a receiver registered at runtime must declare its export state; not
@@ -100,6 +101,12 @@ public class MainActivity extends BaseActivity {
         } else {
             registerReceiver(myReceiver, intentFilter);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(myReceiver);
+        super.onDestroy();
     }
 
     public Fragment getCurrentFragment() {
@@ -236,7 +243,7 @@ public class MainActivity extends BaseActivity {
         quizButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (prefs.getIsLoggedIn()) {
+                if (prefs.getIsLoggedIn() || prefs.getIsFbLoggedIn()) {
                     if (drawerOpen)
                         drawerLayout.closeDrawer(GravityCompat.START);
                     else

@@ -528,7 +528,7 @@ public class MovieDetails extends BaseActivity {
             event.put(CalendarContract.Events.DTEND, endDate.getTimeInMillis());
 
             event.put(CalendarContract.Events.HAS_ALARM, true);
-            event.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getDisplayName());
+            event.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 
             Uri uri = getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
             // The new event's id is the last segment of the returned URI. If insert returns null,
@@ -582,6 +582,7 @@ public class MovieDetails extends BaseActivity {
                                     new String[]{String.valueOf(cursor.getString(1))});
                 cursor.moveToNext();
             }
+            cursor.close();
 
         } catch (Exception e) {
             GlobalFunctions.printException(e);

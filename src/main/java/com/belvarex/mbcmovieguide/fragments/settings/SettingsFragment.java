@@ -26,6 +26,7 @@ import com.belvarex.mbcmovieguide.utils.GlobalFunctions;
 import com.belvarex.mbcmovieguide.utils.LocalFunctions;
 import com.belvarex.mbcmovieguide.utils.Prefs;
 import com.onesignal.OSSubscriptionObserver;
+import com.onesignal.OSSubscriptionState;
 import com.onesignal.OSSubscriptionStateChanges;
 import com.onesignal.OneSignal;
 
@@ -287,7 +288,7 @@ public class SettingsFragment extends Fragment {
 
                 if (response.isSuccessful() && response.code() == 200)
                 {
-                    Toast.makeText(activity, getString(R.string.notifications_disabled), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, activity.getString(R.string.notifications_disabled), Toast.LENGTH_LONG).show();
                 }
                 else GlobalFunctions.handleApiErrors(response.code(), activity, new Runnable() {
                     @Override
@@ -311,9 +312,12 @@ public class SettingsFragment extends Fragment {
 
     public final String fetchPlayerId()
     {
-        // A one-element array lets the anonymous observer write the ID. It starts as an empty
-        // string.
+        // A one-element array lets the anonymous observer write the ID. It starts as the ID of the
+        // device's current subscription, or an empty string.
         final String[] playerId = {""};
+        OSSubscriptionState current = OneSignal.getPermissionSubscriptionState().getSubscriptionStatus();
+        if (current.getUserId() != null && Prefs.getInstance(activity).getIsLoggedIn())
+            playerId[0] = current.getUserId();
 
         // Retrieve the OneSignal players ID.
         OSSubscriptionObserver observer = new OSSubscriptionObserver() {
@@ -338,7 +342,7 @@ public class SettingsFragment extends Fragment {
         OneSignal.addSubscriptionObserver(observer);
 
         // Returns what the array holds now. An observer call made after this return does not
-        // change the value already returned.
+        // change the value already returned; the current subscription's ID is already in it.
         return playerId[0];
     }
 }

@@ -132,7 +132,7 @@ public class GuideDetailsTest extends AppTestCase {
         assertEquals(details.getString(resources.R.string.facebook_login_required), shownDialogMessage());
         LandingTest.logInThroughTheSheet("rana@example.com");
         ChatActivity chat = chat();
-        Wait.until(() -> chat.noCommentsText.getVisibility() == View.VISIBLE || chat.commentAdapter != null);
+        Wait.until(() -> chat.noCommentsText.getVisibility() == View.VISIBLE);
         chat.commentInput.setText("What a start!");
         chat.sendButton.performClick();
         Wait.until(() -> chat.commentAdapter != null && chat.commentAdapter.getItemCount() == 1);

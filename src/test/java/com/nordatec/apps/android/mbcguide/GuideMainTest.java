@@ -172,8 +172,23 @@ public class GuideMainTest extends AppTestCase {
         settings.notificationsLayout.performClick();
         assertTrue(Prefs.getInstance(app).getEnableNotifications());
         Wait.until(() -> movies.subscriptions.getOrDefault(uid, Collections.<String, String>emptyMap()).containsKey(device));
+        assertFalse(movies.subscriptions.get(uid).get(device).isEmpty());
+        // Turned off, then the screen is left before the backend answers.
         settings.notificationsLayout.performClick();
+        main.homeButton.performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
         Wait.until(() -> !movies.subscriptions.get(uid).containsKey(device));
+        Wait.until(() -> main.getString(resources.R.string.notifications_disabled).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aSocialLoginAloneOpensTheQuiz() throws Exception {
+        Prefs.getInstance(app).setIsFbLoggedIn(true);
+        MainActivity main = main();
+        answerQuizPrompt(DialogInterface.BUTTON_NEGATIVE);
+        main.quizButton.performClick();
+        Wait.step();
+        assertTrue(main.getCurrentFragment() instanceof QuizFragment);
     }
 
     @Test
