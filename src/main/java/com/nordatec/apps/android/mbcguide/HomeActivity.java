@@ -284,9 +284,8 @@ public class HomeActivity extends FragmentActivity {
 					fragmentManager.popBackStack();
 					initiFragmentTracker();
 
-					int entryCount = fragmentManager.getBackStackEntryCount();
-
-					if (entryCount == 0) {
+					// Featured is added only when it is not there yet.
+					if (fragmentManager.findFragmentByTag(TAG_FEATURED) == null) {
 
 						fragment = new FragmentFeatured();
 						fragmentManager.beginTransaction()

@@ -59,10 +59,11 @@ public class RelatedMoviesActivity extends Activity {
 			// The "program" key must match the key MovieDetailsActivity puts in the intent.
 			programRelated = (AppProgram)getIntent().getParcelableExtra("program");
 
-			if (programRelated == null) finish();
+			if (programRelated == null) { finish(); return; }
 		} 
 		catch (Exception e){
 			finish();
+			return;
 		}
 
 		initialize();

@@ -141,6 +141,8 @@ public class SplashActivity extends Activity
 						@Override
 						public void run()
 						{
+							// Nothing opens once the user has left the splash.
+							if (isFinishing()) return;
 							videoPlayed = true;
 							openHomeIfSet();
 						}

@@ -56,12 +56,14 @@ public class OlderVersionTest extends AppTestCase {
         feeds.programs = file;
     }
 
-    void serveEvening() throws Exception {
-        serve(programAt("e1", "Night Train", "Drama", MBC2, "19:00", "20:30", 0),
+    void serveEvening(String... more) throws Exception {
+        List<String> programs = new ArrayList<>(Arrays.asList(programAt("e1", "Night Train", "Drama", MBC2, "19:00", "20:30", 0),
                 programAt("e2", "Blue Harbor", "Comedy", MAX, "20:00", "21:30", 1),
                 programAt("x1", "Early Show", "Drama", MBC2, "17:00", "18:00", 0),
                 programAt("x2", "Late Show", "Comedy", MAX, "23:00", "23:50", 0),
-                programAt("x3", "Next Week", "Drama", MBC2, "19:00", "20:00", 2));
+                programAt("x3", "Next Week", "Drama", MBC2, "19:00", "20:00", 2)));
+        programs.addAll(Arrays.asList(more));
+        serve(programs.toArray(new String[0]));
     }
 
     /** The splash, its clip played to the end: it answers the screen it opens once the feed is read. */
@@ -157,6 +159,17 @@ public class OlderVersionTest extends AppTestCase {
     }
 
     @Test
+    public void featuredTappedWhileShownStaysOne() throws Exception {
+        serveEvening();
+        openHome();
+        home.onMenuItemSelected(com.nordatec.apps.android.mbcguide.data.ui.AppMenuFooter.MENU_ITEM.FEATURED);
+        tick();
+        int featured = 0;
+        for (Object fragment : home.getSupportFragmentManager().getFragments()) if (fragment instanceof FragmentFeatured) featured++;
+        assertEquals(1, featured);
+    }
+
+    @Test
     public void theScheduleShowsADaysGridPerChannel() throws Exception {
         // Tomorrow's grid, which keeps the programs that today's drops once they have ended.
         serve(programAt("e1", "Night Train", "Drama", MBC2, "19:00", "20:30", 1), programAt("x1", "Early Show", "Drama", MBC2, "17:00", "18:00", 1));
@@ -231,7 +244,7 @@ public class OlderVersionTest extends AppTestCase {
 
     @Test
     public void relatedMoviesShareAGenre() throws Exception {
-        serveEvening();
+        serveEvening(programAt("n1", "Not Scheduled", "Drama", MBC2, "19:00", "20:00"));
         openHome();
         AppProgram nightTrain = ProgramProvider.getFeaturedPrograms().get(0).getProgram();
         RelatedMoviesActivity related = Robolectric.buildActivity(RelatedMoviesActivity.class,

@@ -463,6 +463,7 @@ public class Configuration
 			}
 			
 			Calendar currentCalendar = Calendar.getInstance();
+			currentCalendar.setTimeZone(todayCalendar.getTimeZone());
 			currentCalendar.setTimeInMillis(time);
 			
 			int i;

@@ -234,7 +234,8 @@ public class ProgramProvider {
 						try{
 							if(arrayTemp.contains(genre)){
 								WatchListProgram gridProgram = ProgramProvider.generateGridProgramFromProgram(program);
-								arrayRelated.add(gridProgram);
+								// A program with no time to show is left out.
+								if(gridProgram != null) arrayRelated.add(gridProgram);
 								break;
 							}
 						}catch(Exception ex){}
@@ -571,7 +572,7 @@ public class ProgramProvider {
 				
 				// compare using start times
 				if(dayTime1 > dayTime2) res = 1;
-				else res = -1;
+				else if(dayTime1 < dayTime2) res = -1;
 			}catch(Exception ex){}
 			
 			return res;

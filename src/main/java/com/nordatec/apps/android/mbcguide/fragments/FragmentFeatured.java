@@ -150,7 +150,17 @@ public class FragmentFeatured extends BaseFragment
 					});
 				}
 				catch (Exception e)
-				{}
+				{
+					// A failed load still closes the dialog.
+					handler.post(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							pdLoading.dismiss();
+						}
+					});
+				}
 			}
 		}).start();
 	}
@@ -161,11 +171,12 @@ public class FragmentFeatured extends BaseFragment
 		{
 			arrayMovies = ProgramProvider.getFeaturedPrograms();
 
-			// With nothing to show, only the message is shown; any adapter and animation already
-			// running stay unchanged.
+			// With nothing to show, the message replaces any list and animation already running.
 			if (arrayMovies == null || arrayMovies.isEmpty())
 			{
 				tvMessage.setVisibility(View.VISIBLE);
+				stopListAnimation();
+				lvMovies.setAdapter(null);
 
 				return;
 			}
@@ -277,6 +288,13 @@ public class FragmentFeatured extends BaseFragment
 		scroll = false;
 
 		handler.removeCallbacks(listScrollingRunnable);
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		stopListAnimation();
+		super.onDestroyView();
 	}
 
 	/**

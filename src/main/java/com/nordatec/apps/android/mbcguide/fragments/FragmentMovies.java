@@ -186,6 +186,9 @@ public class FragmentMovies extends BaseFragment implements OnClickListener
 									// list stays detached. Only the message is shown.
 									if(arrayAll != null && !arrayAll.isEmpty())
 									{
+										// A load still running from an earlier pick may have
+										// filled the list already; the last one to finish stays.
+										arrayMovies.clear();
 										arrayMovies.addAll(arrayAll);
 										// Clearing the text fires afterTextChanged, which calls
 										// search(). The identity map below is then rebuilt
@@ -232,7 +235,16 @@ public class FragmentMovies extends BaseFragment implements OnClickListener
 					}
 					catch(Exception e)
 					{
-						
+						// A failed load ends the spinner and shows the message.
+						handler.post(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								pbLoading.setVisibility(View.GONE);
+								tvMessage.setVisibility(View.VISIBLE);
+							}
+						});
 					}
 				}
 			}).start();

@@ -201,7 +201,6 @@ public class FragmentSchedule extends BaseFragment implements View.OnClickListen
 					mapSchedule = ProgramProvider.getGridPrograms(currentChannel);
 
 					if (mapSchedule != null && !mapSchedule.isEmpty()) {
-						tvMessage.setVisibility(View.GONE);
 
 						// The loop index is the pager position and the key for mapDaysTimestamps,
 						// mapDaysTitles and mapGrids. Positions 0..6 map to DAY1..DAY7.
@@ -268,7 +267,7 @@ public class FragmentSchedule extends BaseFragment implements View.OnClickListen
 					}
 
 				} catch (Exception ex) {
-
+					displayNoData();
 				}
 
 			}
@@ -280,6 +279,7 @@ public class FragmentSchedule extends BaseFragment implements View.OnClickListen
 			@Override
 			public void run() {
 				try {
+					tvMessage.setVisibility(View.GONE);
 					pbLoading.setVisibility(View.GONE);
 					SchedulePagerAdapter adapter = new SchedulePagerAdapter();
 					vp.setAdapter(adapter);
