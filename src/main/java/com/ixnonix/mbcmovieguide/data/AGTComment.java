@@ -45,7 +45,7 @@ public class AGTComment implements Parcelable {
 		vote = in.readString();
 		timestamp = in.readString();
 		sender = (AGTCommentSender) in.readSerializable();
-		replies = (ArrayList<AGTComment>) in.readSerializable();
+		replies = in.createTypedArrayList(CREATOR);
 		int check = in.readByte();
 		liked = (check == 1) ? true : false;
 		status = in.readString();
@@ -172,8 +172,8 @@ public class AGTComment implements Parcelable {
 
 	public void setLiked(boolean liked) {
 		this.liked = liked;
-		// The count goes up on every call, whether liked is set true or false.
-		likesCount++;
+		// A like adds one to the count and an unlike takes one off.
+		likesCount += liked ? 1 : -1;
 	}
 
 	public String getParentId() {
@@ -241,7 +241,7 @@ public class AGTComment implements Parcelable {
 		out.writeString(vote);
 		out.writeString(timestamp);
 		out.writeSerializable(sender);
-		out.writeSerializable(replies);
+		out.writeTypedList(replies);
 		out.writeByte((byte) (liked ? 1 : 0));
 		out.writeString(status);
 

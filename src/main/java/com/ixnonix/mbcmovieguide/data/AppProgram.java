@@ -590,6 +590,11 @@ public class AppProgram implements Parcelable {
         return isEqual;
     }
 
+    @Override
+    public int hashCode() {
+        return title == null ? 0 : title.hashCode();
+    }
+
     /**
      * Required by Parcelable; Android uses it to rebuild instances from a Parcel.
      */

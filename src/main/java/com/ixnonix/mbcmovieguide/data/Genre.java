@@ -31,4 +31,9 @@ public class Genre {
 		
 		return res;
 	};
+
+	@Override
+	public int hashCode() {
+		return genre.hashCode();
+	}
 }

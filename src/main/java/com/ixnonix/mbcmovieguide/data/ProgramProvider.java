@@ -45,6 +45,8 @@ public class ProgramProvider {
 				
 				arrayWatchlist.remove(program);
 				arrayWatchlist.add(p);
+				DataAccess.getInstance().storeWatchlist(arrayWatchlist);
+				mapProgramReminders.put(p.getId(), p.getCalendarEventId());
 			}
 			else {
 				arrayWatchlist.add(program);
@@ -115,7 +117,7 @@ public class ProgramProvider {
             	
             	if(o1time > o2time)
             		res = 1;
-            	else
+            	else if(o1time < o2time)
             		res = -1;
             } catch (Exception e) {
             	

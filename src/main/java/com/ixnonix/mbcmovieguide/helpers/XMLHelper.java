@@ -54,8 +54,7 @@ public class XMLHelper {
      */
     public static ArrayList<String> getTagArray(Element element, String TAG_NAME) {
 
-        // An empty tag has no child node, so reading it throws and ends the loop; the list keeps
-        // only the values read before it.
+        // An empty tag has no child node and is skipped.
         ArrayList<String> arrayGenres = new ArrayList<String>();
         try {
 
@@ -64,6 +63,7 @@ public class XMLHelper {
             for (int i = 0; i < nl.getLength(); i++) {
 
                 Node node = nl.item(i);
+                if (node.getChildNodes().getLength() == 0) continue;
 
                 // Only the first child node's value is taken.
                 String genre = node.getChildNodes().item(0).getNodeValue();

@@ -171,17 +171,19 @@ public class ActivityRegistration extends Activity implements View.OnClickListen
      * birthMonth and birthYear stay 0 and are sent as "0".
      */
     private void openDatePickerDialog() {
+        // The picker's start date is kept apart from the stored birth date, which only a pick sets.
+        int year, month, day;
         if (ActivityRegistration.this.birthDateCalendar == null) {
             final Calendar c = Calendar.getInstance();
-            ActivityRegistration.this.birthYear = c.get(Calendar.YEAR);
-            ActivityRegistration.this.birthMonth = c.get(Calendar.MONTH);
-            birthDay = c.get(Calendar.DAY_OF_MONTH);
+            year = c.get(Calendar.YEAR);
+            month = c.get(Calendar.MONTH);
+            day = c.get(Calendar.DAY_OF_MONTH);
         } else {
-            ActivityRegistration.this.birthYear = ActivityRegistration.this.birthDateCalendar.get(Calendar.YEAR);
-            ActivityRegistration.this.birthMonth = ActivityRegistration.this.birthDateCalendar.get(Calendar.MONTH);
-            birthDay = ActivityRegistration.this.birthDateCalendar.get(Calendar.DAY_OF_MONTH);
+            year = ActivityRegistration.this.birthDateCalendar.get(Calendar.YEAR);
+            month = ActivityRegistration.this.birthDateCalendar.get(Calendar.MONTH);
+            day = ActivityRegistration.this.birthDateCalendar.get(Calendar.DAY_OF_MONTH);
         }
-        new DatePickerDialog(ActivityRegistration.this, ActivityRegistration.this.dateListener, ActivityRegistration.this.birthYear, ActivityRegistration.this.birthMonth, ActivityRegistration.this.birthDay).show();
+        new DatePickerDialog(ActivityRegistration.this, ActivityRegistration.this.dateListener, year, month, day).show();
     }
 
     DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
@@ -332,15 +334,15 @@ public class ActivityRegistration extends Activity implements View.OnClickListen
                 provider.registerNewUser(firstName, lastName, email, password, gender, String.valueOf(birthDay), String.valueOf(birthMonth), String.valueOf(birthYear), country, adds, search);
             else {
                 // Social path: puts the edited name and email into the stored social account data,
-                // saves it as the main account data and clears the after-social record, then sends
-                // the form through setAccountInfo.
+                // saves it as the main account data, sends the form through setAccountInfo and
+                // then clears the after-social record, which a retry still needs if the send fails.
                 AGTUserProfile data = MyApplication.GetUserAccountDataAfterSocial(ActivityRegistration.this);
                 data.setFirstName(firstName);
                 data.setLastName(lastName);
                 data.setEmail(email);
                 MyApplication.SetUserAccountData(ActivityRegistration.this, data);
-                MyApplication.SetUserAccountDataAfterSocial(ActivityRegistration.this, null);
                 provider.setAccountInfo(firstName, lastName, email, gender, String.valueOf(birthDay), String.valueOf(birthMonth), String.valueOf(birthYear), country, adds, search);
+                MyApplication.SetUserAccountDataAfterSocial(ActivityRegistration.this, null);
             }
 
 

@@ -111,6 +111,8 @@ public class ActivityVideoSplash extends Activity {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // Nothing opens once the user has left the splash.
+                                    if (isFinishing()) return;
                                     videoPlayed = true;
                                     openHomeIfSet();
                                 }

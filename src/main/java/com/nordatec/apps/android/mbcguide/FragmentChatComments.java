@@ -104,7 +104,8 @@ public class FragmentChatComments extends Fragment {
         @Override
         public void onError() {
             progressBar.setVisibility(View.GONE);
-            Toast.makeText(getActivity(), getResources().getString(R.string.errorMsg), Toast.LENGTH_LONG).show();
+            if (isAdded())
+                Toast.makeText(getActivity(), getResources().getString(R.string.errorMsg), Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -134,11 +135,12 @@ public class FragmentChatComments extends Fragment {
                 etComment.setText("");
                 // The list reloads only when the returned status contains "published", compared
                 // case-insensitively. Any other status leaves the list as it is.
-                if (comment.getStatus() != null && comment.getStatus().toLowerCase(Locale.getDefault()).contains("published")) {
+                if (comment.getStatus() != null && comment.getStatus().toLowerCase(Locale.ROOT).contains("published")) {
                     LoadData();
                 }
             } catch (Exception e) {
-                Toast.makeText(getActivity(), getResources().getString(R.string.errorMsg), Toast.LENGTH_LONG).show();
+                if (isAdded())
+                    Toast.makeText(getActivity(), getResources().getString(R.string.errorMsg), Toast.LENGTH_LONG).show();
             }
         }
     };
@@ -195,11 +197,11 @@ public class FragmentChatComments extends Fragment {
         commentsProvider = new CommentsProvider(getActivity(), commentsProviderListener);
 
         // If the fragment instance kept its list while its view was rebuilt, the old comments are
-        // rebound instead of requested again.
+        // rebound, through the kept adapter, instead of requested again.
         if (commentsList == null) {
             LoadData();
         } else {
-            UpdateUI();
+            lvComments.setAdapter(adapter);
         }
     }
 

@@ -370,10 +370,12 @@ public class FragmentHome extends Fragment implements OnClickListener {
         mbc2ProgramsInDateGenre = new ArrayList<AppProgram>();
         mbcMaxProgramsInDateGenre = new ArrayList<AppProgram>();
 
-        // Genre matching ignores case on both sides.
+        // Genre matching ignores case on both sides. A channel with no list for the day keeps
+        // none, as with "show all".
         if (!genreFilter.equals(getResources().getString(R.string.show_all))) {
 
-            for (AppProgram program : mbc2ProgramsInDate) {
+            if (mbc2ProgramsInDate == null) mbc2ProgramsInDateGenre = null;
+            else for (AppProgram program : mbc2ProgramsInDate) {
                 for (String g : program.getGenres()) {
                     if (g.toLowerCase().equals(genreFilter.toLowerCase())) {
                         mbc2ProgramsInDateGenre.add(program);
@@ -381,7 +383,8 @@ public class FragmentHome extends Fragment implements OnClickListener {
                 }
             }
 
-            for (AppProgram program : mbcMaxProgramsInDate) {
+            if (mbcMaxProgramsInDate == null) mbcMaxProgramsInDateGenre = null;
+            else for (AppProgram program : mbcMaxProgramsInDate) {
                 for (String g : program.getGenres()) {
                     if (g.toLowerCase().equals(genreFilter.toLowerCase())) {
                         mbcMaxProgramsInDateGenre.add(program);
@@ -415,7 +418,7 @@ public class FragmentHome extends Fragment implements OnClickListener {
         rvMbc2.setLayoutManager(llMbc2);
         rvMbcMax.setLayoutManager(llMbcMax);
 
-        // A missing day list on either channel skips both adapters and shows the service message
+        // A missing day list on either channel empties both lists and shows the service message
         // instead.
         if (mbcMaxProgramsInDateGenre != null && mbc2ProgramsInDateGenre != null) {
 
@@ -448,6 +451,8 @@ public class FragmentHome extends Fragment implements OnClickListener {
             }
 
         } else {
+            rvMbcMax.setAdapter(null);
+            rvMbc2.setAdapter(null);
             Toast.makeText(getActivity(), getResources().getString(R.string.service_not_available), Toast.LENGTH_LONG).show();
         }
 
@@ -615,7 +620,7 @@ public class FragmentHome extends Fragment implements OnClickListener {
 
                     String strDateStart = newItem.getStartDate() + " " + newItem.getStartTime();
                     // The end string takes the start's date, because a timing carries only one
-                    // date.
+                    // date; an end before the start falls on the next day.
                     String strDateEnd = newItem.getStartDate() + " " + newItem.getEndTime();
 
                     // Source timings are read as GMT. The single "H" accepts both one-digit and
@@ -628,6 +633,7 @@ public class FragmentHome extends Fragment implements OnClickListener {
                         // Parsing the date
                         parsedStart = sourceFormat.parse(strDateStart);
                         parsedEnd = sourceFormat.parse(strDateEnd);
+                        if (parsedEnd.before(parsedStart)) parsedEnd = new Date(parsedEnd.getTime() + 24 * 60 * 60 * 1000L);
 
                         //set the time to be GMT
                         newItem.setLongStartTimeGMT(parsedStart.getTime());

@@ -82,11 +82,14 @@ public class FragmentNews extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Keeps itemsList across recreation, so onActivityCreated repopulates instead of
-        // reloading.
+        // Keeps the lists across recreation, so onActivityCreated repopulates, with every page
+        // loaded so far, instead of reloading. The new view is not in its window yet, so the
+        // list is filled directly.
         setRetainInstance(true);
+        if (allItemsList != null) itemsList = allItemsList;
         if (itemsList != null && itemsList.size() > 0) {
-            populateNewsList();
+            progressBar.setVisibility(View.GONE);
+            UpdateUI();
         } else {
             LoadData();
         }
@@ -180,6 +183,8 @@ public class FragmentNews extends Fragment {
         public void handleException(Exception e) {
             progressBar.setVisibility(View.GONE);
             e.printStackTrace();
+            // A failed scrolled page may be asked for again.
+            if (update) { update = false; pageIndex -= 1; }
         }
 
         @Override
@@ -203,6 +208,7 @@ public class FragmentNews extends Fragment {
             thread.start();
         } else {
             Utilities.ShowNoConnMsg(getActivity());
+            if (update) { update = false; pageIndex -= 1; }
         }
     }
 

@@ -575,14 +575,14 @@ public class FragmentProgramDetails extends Fragment {
             }
 
             // The watchlist entry is added only when an event id other than the -1 sentinel is
-            // held. Any exception in this method is swallowed.
+            // held. Any exception in this method ends it with the error message.
             if (eventId != -1) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.message_reminder_set), Toast.LENGTH_LONG).show();
                 addProgramToWatchlist(eventId);
             }
         }
         catch (Exception ex) {
-
+            Toast.makeText(getActivity(), getResources().getString(R.string.errorMsg), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -667,8 +667,10 @@ public class FragmentProgramDetails extends Fragment {
                                 Toast.makeText(getActivity(), getResources().getString(R.string.no_one_watched), Toast.LENGTH_LONG).show();
                             }
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NullPointerException e) {
+                            // A failed request has no JSON body.
                             e.printStackTrace();
+                            progressBar.setVisibility(View.GONE);
                             Toast.makeText(getActivity(), getResources().getString(R.string.errorMsg), Toast.LENGTH_LONG).show();
                         }
                     }
@@ -738,9 +740,9 @@ public class FragmentProgramDetails extends Fragment {
             query.whereEqualTo("MovieId", program.getGuid());
             query.findInBackground(new FindCallback<ParseObject>() {
                 public void done(List<ParseObject> objList, ParseException e) {
-                    // A new row is saved only when none exists for this user and movie, which
-                    // keeps one WatchedMovie row per pair.
-                    if (objList.isEmpty()) {
+                    // A new row is saved only when the lookup succeeded and none exists for this
+                    // user and movie, which keeps one WatchedMovie row per pair.
+                    if (e == null && objList.isEmpty()) {
                         progressBar.setVisibility(View.VISIBLE);
                         ParseObject obj = new ParseObject("WatchedMovie");
                         obj.put("UserId", userProfile.getFacebookId());

@@ -157,6 +157,20 @@ public class FragmentTriviaQuestionsDetails extends Fragment {
         tvAnswer4.setOnClickListener(answerClickListener);
     }
 
+    MediaPlayer.OnCompletionListener releaseWhenPlayed = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mediaPlayer) {
+            mediaPlayer.release();
+        }
+    };
+
+    // The advance to the next question is dropped with the view.
+    @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     View.OnClickListener answerClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -167,11 +181,13 @@ public class FragmentTriviaQuestionsDetails extends Fragment {
                 result = setTextViewBackgroundColor(textView); //set text view background as correct answer or wrong answer based on the selected answer text
                 if(!result){
                     MediaPlayer mediaPlayer = MediaPlayer.create(getActivity(), R.raw.wrong);
+                    mediaPlayer.setOnCompletionListener(releaseWhenPlayed);
                     mediaPlayer.start();
                     showWrongDialog();
                 }
                 else{
                     MediaPlayer mediaPlayer = MediaPlayer.create(getActivity(), R.raw.correct);
+                    mediaPlayer.setOnCompletionListener(releaseWhenPlayed);
                     mediaPlayer.start();
                     showCorrectDialog();
                     score++;

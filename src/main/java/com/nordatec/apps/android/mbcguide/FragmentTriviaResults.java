@@ -73,7 +73,8 @@ public class FragmentTriviaResults extends Fragment {
                         .into(imgProfile);
             }
             if (userProfile.getFirstName() != null || userProfile.getLastName() != null) {
-                tvProfile.setText(userProfile.getFirstName() + " " + userProfile.getLastName());
+                tvProfile.setText(((userProfile.getFirstName() == null ? "" : userProfile.getFirstName()) + " "
+                        + (userProfile.getLastName() == null ? "" : userProfile.getLastName())).trim());
             }
         } else {
             // Without a signed-in profile, the default avatar and the guest label are shown.

@@ -58,6 +58,7 @@ public class FragmentWatchList extends Fragment {
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		setHasOptionsMenu(true);
 		Configuration.setAppContext(getActivity());
 		// A fresh list is built, so removing rows from moviesList leaves the collection returned
 		// by getWatchlist untouched.
@@ -174,13 +175,12 @@ public class FragmentWatchList extends Fragment {
 										getActivity(),
 										position);
 
-						// The list row is removed only if the item is still in moviesList. A
-						// calendar id of -1 is treated as having no event to delete.
-						if (gridProgram != null
-								&& moviesList
-										.contains(gridProgram)) {
+						// The list row is removed if the item is still in moviesList; a swipe
+						// has already removed it. A calendar id of -1 is treated as having no
+						// event to delete.
+						if (gridProgram != null) {
 							moviesList
-									.remove(position);
+									.remove(gridProgram);
 
 							// remove occurence from calendar
 

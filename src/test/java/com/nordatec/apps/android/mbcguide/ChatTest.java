@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.gigya.socialize.GSArray;
 import com.gigya.socialize.GSObject;
+import com.ixnonix.mbcmovieguide.data.AGTComment;
 import com.ixnonix.mbcmovieguide.data.AppProgram;
 
 import org.json.JSONObject;
@@ -70,9 +71,28 @@ public class ChatTest extends AppTestCase {
         post(chat, "Best scene so far");
         assertEquals(Arrays.asList("What a start", "Best scene so far"), rows(chat, R.id.tvComment));
         assertEquals(Arrays.asList("You", "You"), rows(chat, R.id.tvSenderName));
+        // Another screen on top, then back: the kept comments are shown in the rebuilt list.
+        base.getSupportFragmentManager().beginTransaction().replace(R.id.container_body, new android.support.v4.app.Fragment()).addToBackStack(null).commit();
+        base.getSupportFragmentManager().executePendingTransactions();
+        base.getSupportFragmentManager().popBackStackImmediate();
+        assertEquals(Arrays.asList("What a start", "Best scene so far"), rows(chat, R.id.tvComment));
 
         signIn("Omar", "omar@example.com");
         assertEquals(Arrays.asList("Rana Haddad", "Rana Haddad"), rows(openChat(), R.id.tvSenderName));
+    }
+
+    @Test
+    public void aCommentWithRepliesGoesThroughAParcel() {
+        GSObject reply = new GSObject();
+        reply.put("commentText", "Agreed");
+        GSArray replies = new GSArray();
+        replies.add(reply);
+        GSObject comment = new GSObject();
+        comment.put("replies", replies);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        new AGTComment(comment).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("Agreed", AGTComment.CREATOR.createFromParcel(parcel).getReplies().get(0).getText());
     }
 
     @Test

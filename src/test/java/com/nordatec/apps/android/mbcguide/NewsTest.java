@@ -7,6 +7,7 @@ import com.ixnonix.mbcmovieguide.data.Entry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.concurrent.Callable;
@@ -15,10 +16,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class NewsTest extends AppTestCase {
+    ActivityController<ActivityBase> controller;
     ActivityBase base;
 
     FragmentNews openNews() throws Exception {
-        base = Robolectric.setupActivity(ActivityBase.class);
+        controller = Robolectric.buildActivity(ActivityBase.class).setup();
+        base = controller.get();
         base.onNavigationItemSelected(new RoboMenuItem(R.id.nav_news));
         shadowOf(base.getMainLooper()).idle();
         final FragmentNews news = (FragmentNews) base.getSupportFragmentManager().findFragmentById(R.id.container_body);
@@ -51,6 +54,23 @@ public class NewsTest extends AppTestCase {
         assertEquals(30, list.getAdapter().getCount());
         assertEquals("News story 26", title(list, 25));
         assertEquals("News story 30", title(list, 29));
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainAndEveryPageOutlivesARotation() throws Exception {
+        final FragmentNews news = openNews();
+        String host = com.ixnonix.mbcmovieguide.helpers.Configuration.host;
+        com.ixnonix.mbcmovieguide.helpers.Configuration.host = "http://127.0.0.1:9/";
+        news.listViewScrollListener.onScroll(news.lvNews, 20, 5, 25);
+        Wait.until(() -> !news.update);
+        com.ixnonix.mbcmovieguide.helpers.Configuration.host = host;
+        news.listViewScrollListener.onScroll(news.lvNews, 20, 5, 25);
+        Wait.until(() -> !news.update);
+        assertEquals("News story 26", title(news.lvNews, 25));
+        controller.recreate();
+        shadowOf(base.getMainLooper()).idle();
+        FragmentNews again = (FragmentNews) controller.get().getSupportFragmentManager().findFragmentById(R.id.container_body);
+        assertEquals(30, again.lvNews.getAdapter().getCount());
     }
 
     @Test

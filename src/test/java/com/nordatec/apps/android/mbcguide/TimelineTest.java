@@ -131,6 +131,26 @@ public class TimelineTest extends AppTestCase {
     }
 
     @Test
+    public void aDayMissingOnOneChannelEmptiesBothListsEvenFiltered() throws Exception {
+        Path file = Files.createTempFile("programs", ".xml");
+        file.toFile().deleteOnExit();
+        Files.write(file, ("<programs>" + program("a1", "Desert Wind", "Drama", "MBC-2---Middle-East", 0)
+                + program("b2", "Red Line", "Action", "MBC-Max---Middle-East", 0, 1) + "</programs>").getBytes(StandardCharsets.UTF_8));
+        feeds.programs = file;
+        FragmentHome home = openTimeline();
+        home.llDate.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        home.tvWeekDays[1].performClick();
+        assertEquals(app.getString(R.string.service_not_available), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, home.rvMbc2.getAdapter());
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
+        ViewGroup genres = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.rgGenre);
+        genres.getChildAt(genres.getChildCount() - 1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnApplyFilter).performClick();
+        assertEquals(null, home.rvMbcMax.getAdapter());
+    }
+
+    @Test
     public void anUnreachableFeedShowsTheErrorMessage() throws Exception {
         Configuration.URL_PROGRAMS = "http://127.0.0.1:9/programs";
         app.SetIsLoggedIn(true, app);

@@ -20,6 +20,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class TriviaTest extends AppTestCase {
@@ -119,6 +120,21 @@ public class TriviaTest extends AppTestCase {
         Thread.sleep(1000);
         Wait.step();
         assertEquals(1, list.lvTriviaCategories.getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingInThePauseAfterAnAnswerGoesNoFurther() throws Exception {
+        String id = quiz("Classic movies");
+        question(id, "Q1", 1);
+        question(id, "Q2", 2);
+        openTrivia().lvTriviaCategories.performItemClick(null, 0, 0);
+        shadowOf(base.getMainLooper()).idle();
+        final FragmentTriviaQuestionsDetails details = (FragmentTriviaQuestionsDetails) base.getSupportFragmentManager().findFragmentById(R.id.container_body);
+        Wait.until(() -> details.tvQuestionTitle.length() > 0);
+        details.tvAnswer1.performClick();
+        base.onNavigationItemSelected(new RoboMenuItem(R.id.nav_news));
+        shadowOf(base.getMainLooper()).idleFor(Duration.ofMillis(details.timeBetweenQuestions + 100));
+        assertTrue(base.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof FragmentNews);
     }
 
     void answerTwoOfThree(FragmentTriviaQuestionsDetails details, Map<String, Integer> correct) {
