@@ -61,6 +61,9 @@ public class StartTest extends AppTestCase {
         type(form, R.id.etPassword, password);
         type(form, R.id.etConfirmPassword, password);
         ((CheckBox) form.findViewById(R.id.cbAcceptTerms)).setChecked(true);
+        // The birth date picker opened and closed without a pick.
+        form.findViewById(R.id.tvBirthday).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().cancel();
         form.findViewById(R.id.btnRegister).performClick();
         Wait.until(new Callable<Boolean>() {
             public Boolean call() {
@@ -90,6 +93,7 @@ public class StartTest extends AppTestCase {
         assertEquals(ActivityBase.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(app.GetIsLoggedIn(app));
         assertEquals("Rana", MyApplication.GetUserAccountData(app).getFirstName());
+        assertFalse(gigya("accounts.getAccountInfo", null).getObject("profile", null).containsKey("birthMonth"));
     }
 
     @Test
