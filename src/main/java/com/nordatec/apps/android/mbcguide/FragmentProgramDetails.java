@@ -560,7 +560,7 @@ public class FragmentProgramDetails extends Fragment {
                 endDate = addDays(new Date(endDate), 1).getTime();
             }
 
-            String timezone = TimeZone.getDefault().getDisplayName();
+            String timezone = TimeZone.getDefault().getID();
             // Permission is requested only when both calendar permissions are missing. If either
             // one is granted, this goes straight to saving the event.
             if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED

@@ -390,7 +390,7 @@ public class MovieDetailsActivity extends Activity implements View.OnClickListen
 			long startDate = programGrid.getStartTime();
 			long endDate = programGrid.getEndTime();
 			
-			String timezone = TimeZone.getDefault().getDisplayName();
+			String timezone = TimeZone.getDefault().getID();
 			
 			// saveEvent returns -1 on failure. In that case there is no toast and the program is
 			// not added to the watchlist.
