@@ -29,9 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,10 +47,7 @@ public class OlderVersionTest extends AppTestCase {
     HomeActivity home;
 
     void serve(String... programs) throws Exception {
-        Path file = Files.createTempFile("programs", ".xml");
-        file.toFile().deleteOnExit();
-        Files.write(file, ("<programs>" + String.join("", programs) + "</programs>").getBytes(StandardCharsets.UTF_8));
-        feeds.programs = file;
+        feeds.programs = TimelineTest.feed(programs);
     }
 
     void serveEvening(String... more) throws Exception {

@@ -54,15 +54,17 @@ public class TimelineTest extends AppTestCase {
 
     /** Today and tomorrow on both channels. */
     static Path feed() throws IOException {
+        return feed(program("a1", "Desert Wind", "Drama", "MBC-2---Middle-East", 0),
+                program("a2", "Old Town", "Comedy", "MBC-2---Middle-East", 0, 1),
+                program("b1", "Star Gate", "Sci-Fi", "MBC-Max---Middle-East", 0),
+                program("b2", "Red Line", "Action", "MBC-Max---Middle-East", 1));
+    }
+
+    /** A feed file of these programs. */
+    static Path feed(String... programs) throws IOException {
         Path file = Files.createTempFile("programs", ".xml");
         file.toFile().deleteOnExit();
-        String xml = "<programs>"
-                + program("a1", "Desert Wind", "Drama", "MBC-2---Middle-East", 0)
-                + program("a2", "Old Town", "Comedy", "MBC-2---Middle-East", 0, 1)
-                + program("b1", "Star Gate", "Sci-Fi", "MBC-Max---Middle-East", 0)
-                + program("b2", "Red Line", "Action", "MBC-Max---Middle-East", 1)
-                + "</programs>";
-        Files.write(file, xml.getBytes(StandardCharsets.UTF_8));
+        Files.write(file, ("<programs>" + String.join("", programs) + "</programs>").getBytes(StandardCharsets.UTF_8));
         return file;
     }
 
@@ -132,11 +134,8 @@ public class TimelineTest extends AppTestCase {
 
     @Test
     public void aDayMissingOnOneChannelEmptiesBothListsEvenFiltered() throws Exception {
-        Path file = Files.createTempFile("programs", ".xml");
-        file.toFile().deleteOnExit();
-        Files.write(file, ("<programs>" + program("a1", "Desert Wind", "Drama", "MBC-2---Middle-East", 0)
-                + program("b2", "Red Line", "Action", "MBC-Max---Middle-East", 0, 1) + "</programs>").getBytes(StandardCharsets.UTF_8));
-        feeds.programs = file;
+        feeds.programs = feed(program("a1", "Desert Wind", "Drama", "MBC-2---Middle-East", 0),
+                program("b2", "Red Line", "Action", "MBC-Max---Middle-East", 0, 1));
         FragmentHome home = openTimeline();
         home.llDate.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
