@@ -192,7 +192,7 @@ public class HomeActivity extends FragmentActivity {
 		}
 	}
 
-	FRAGMENT initiFragmentTracker() {
+	FRAGMENT initFragmentTracker() {
 
 		try {
 
@@ -211,7 +211,7 @@ public class HomeActivity extends FragmentActivity {
 	 */
 	FRAGMENT updateFragmentTracker(boolean add, FRAGMENT fragmentAdded) {
 
-		FRAGMENT fragmentRemoved = FRAGMENT.FEATURED;
+		FRAGMENT fragmentCurrent = FRAGMENT.FEATURED;
 
 		try {
 
@@ -224,12 +224,12 @@ public class HomeActivity extends FragmentActivity {
 				arrayFragmentsTrack.remove(arrayFragmentsTrack.size() - 1);
 			}
 
-			fragmentRemoved = getCurrentFragment();
+			fragmentCurrent = getCurrentFragment();
 
 		} catch (Exception e) {
 		}
 
-		return fragmentRemoved;
+		return fragmentCurrent;
 	}
 
 	/**
@@ -262,7 +262,7 @@ public class HomeActivity extends FragmentActivity {
 			homeId = fragmentManager.getBackStackEntryAt(0).getId();
 			fragmentManager.popBackStack(homeId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             fragment = (FragmentFeatured) fragmentManager.findFragmentByTag(TAG_FEATURED);
-			initiFragmentTracker();
+			initFragmentTracker();
 
 		} catch (Exception e) {
 		}
@@ -282,7 +282,7 @@ public class HomeActivity extends FragmentActivity {
 				case FEATURED:
 
 					fragmentManager.popBackStack();
-					initiFragmentTracker();
+					initFragmentTracker();
 
 					// Featured is added only when it is not there yet.
 					if (fragmentManager.findFragmentByTag(TAG_FEATURED) == null) {

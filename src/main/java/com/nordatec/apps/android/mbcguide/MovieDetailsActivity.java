@@ -85,7 +85,7 @@ public class MovieDetailsActivity extends Activity implements View.OnClickListen
 			// The "grid_program" key must match the key RelatedMoviesActivity uses when it opens
 			// this screen. finish() does not return from onCreate, so the rest of setup still runs
 			// and relies on its own try blocks.
-			programGrid = (WatchListProgram)getIntent().getParcelableExtra("grid_program");	
+			programGrid = getIntent().getParcelableExtra("grid_program");	
 			if (programGrid == null || programGrid.getProgram() == null) finish();
 
 			program = programGrid.getProgram();
@@ -215,9 +215,7 @@ public class MovieDetailsActivity extends Activity implements View.OnClickListen
 			else
 				date	= Configuration.getDateFormatted(startGMT, false);
 
-			String strStartLocal = Configuration.getTimeFormatted(startGMT, false);
-
-			time = strStartLocal;
+			time = Configuration.getTimeFormatted(startGMT, false);
 
 			tvTitle.setText((title != null ? title : "")); 
 			tvHeaderTitle.setText((title != null ? title : "")); 

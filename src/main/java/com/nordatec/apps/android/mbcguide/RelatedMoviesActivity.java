@@ -57,7 +57,7 @@ public class RelatedMoviesActivity extends Activity {
 
 		try {
 			// The "program" key must match the key MovieDetailsActivity puts in the intent.
-			programRelated = (AppProgram)getIntent().getParcelableExtra("program");
+			programRelated = getIntent().getParcelableExtra("program");
 
 			if (programRelated == null) { finish(); return; }
 		} 
@@ -130,11 +130,11 @@ public class RelatedMoviesActivity extends Activity {
 		 * Rows read arrayMovies by position directly, so getItem and getItemId are not used for
 		 * item data.
 		 */
-		public Object getItem(int res) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int res) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -176,9 +176,7 @@ public class RelatedMoviesActivity extends Activity {
 				else
 					date	= Configuration.getDateFormatted(startGMT, false);
 				
-				String strStartLocal = Configuration.getTimeFormatted(startGMT, false);
-				
-				time = strStartLocal;
+				time = Configuration.getTimeFormatted(startGMT, false);
 				
 				holder.ivChannel.setImageResource(resChannel);
 

@@ -215,8 +215,7 @@ public class SplashActivity extends Activity
 		@Override
 		protected Void doInBackground(Void... params)
 		{
-			DataAccess dataAcess = DataAccess.getInstance();
-			dataAcess.getAllPrograms();
+			DataAccess.getInstance().getAllPrograms();
 			return null;
 		}
 		@Override

@@ -90,7 +90,7 @@ public class Configuration
 	private static Handler handler = null;
 	private static int screenWidth = 0;
 	private static int screenHeight = 0;
-	private static Typeface tfLight = null;
+	private static Typeface tfMedium = null;
 	private static Typeface tfBold = null;
 	
 	//-------------------------------- get / set ------------------------
@@ -121,18 +121,18 @@ public class Configuration
 	{
 		try
 		{
-			if (tfLight == null)
+			if (tfMedium == null)
 			{
 				// Loaded once and cached. If loading fails, for example because the context is not
 				// yet set, it falls back to Typeface.DEFAULT, and that fallback is cached too.
-				tfLight = Typeface.createFromAsset(context.getAssets(), "fonts/Tanseek M Medium.otf");
+				tfMedium = Typeface.createFromAsset(context.getAssets(), "fonts/Tanseek M Medium.otf");
 			}
 		}
 		catch (Exception e)
 		{
-			tfLight = Typeface.DEFAULT;
+			tfMedium = Typeface.DEFAULT;
 		}
-		return tfLight;
+		return tfMedium;
 	}
 	
 	public static Typeface getTFBold()
@@ -711,9 +711,7 @@ public class Configuration
 	        if (ID == currentID)
 	        {	        	
 	        	// delete event from calendar
-		        long entityID = ID;
-		        
-		        Uri deleteUri = ContentUris.withAppendedId(VAR_EVENTS_URI, entityID);
+		        Uri deleteUri = ContentUris.withAppendedId(VAR_EVENTS_URI, ID);
 		        cr.delete(deleteUri, null, null);
 	        }
 	    }

@@ -49,7 +49,7 @@ public class DataAccess {
         try {
             initImageLoader();
 
-            prefOffline = Configuration.getAppContext().getSharedPreferences("offline", Context.MODE_PRIVATE);
+            prefOffline = Configuration.getAppContext().getSharedPreferences(Configuration.PREF_OFFLINE, Context.MODE_PRIVATE);
             prefOfflineEditor = prefOffline.edit();
         } catch (Exception ex) { }
     }
@@ -244,9 +244,9 @@ public class DataAccess {
             String strGenresEN = jsonEN.toString();
             String strGenresAR = jsonAR.toString();
 
-            prefOfflineEditor.putString("programs", strPrograms);
-            prefOfflineEditor.putString("genres_en", strGenresEN);
-            prefOfflineEditor.putString("genres_ar", strGenresAR);
+            prefOfflineEditor.putString(Configuration.PREF_PROGRAMS, strPrograms);
+            prefOfflineEditor.putString(Configuration.PREF_GENRES_EN, strGenresEN);
+            prefOfflineEditor.putString(Configuration.PREF_GENRES_AR, strGenresAR);
             prefOfflineEditor.commit();
 
         } catch (Exception ex) { }
@@ -260,7 +260,7 @@ public class DataAccess {
         ArrayList<AppProgram> arrayPrograms = null;
 
         try {
-            String strPrograms = prefOffline.getString("programs", null);
+            String strPrograms = prefOffline.getString(Configuration.PREF_PROGRAMS, null);
 
             if (strPrograms != null) {
                 arrayPrograms = new ArrayList<AppProgram>();
@@ -281,11 +281,11 @@ public class DataAccess {
         ArrayList<String> arrayGenresEN = null;
 
         try {
-            String strPrograms = prefOffline.getString("genres_en", null);
+            String strGenres = prefOffline.getString(Configuration.PREF_GENRES_EN, null);
 
-            if (strPrograms != null) {
+            if (strGenres != null) {
                 arrayGenresEN = new ArrayList<String>();
-                JSONArray jsonArray = new JSONArray(strPrograms);
+                JSONArray jsonArray = new JSONArray(strGenres);
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     String genre = jsonArray.getString(i);
@@ -301,11 +301,11 @@ public class DataAccess {
         ArrayList<String> arrayGenresAR = null;
 
         try {
-            String strPrograms = prefOffline.getString("genres_ar", null);
+            String strGenres = prefOffline.getString(Configuration.PREF_GENRES_AR, null);
 
-            if (strPrograms != null) {
+            if (strGenres != null) {
                 arrayGenresAR = new ArrayList<String>();
-                JSONArray jsonArray = new JSONArray(strPrograms);
+                JSONArray jsonArray = new JSONArray(strGenres);
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     String genre = jsonArray.getString(i);
@@ -326,7 +326,7 @@ public class DataAccess {
         ArrayList<WatchListProgram> arrayResult = new ArrayList<WatchListProgram>();
 
         try {
-            String strPrograms = prefOffline.getString("watchlist", null);
+            String strPrograms = prefOffline.getString(Configuration.PREF_WATCHLIST, null);
 
             if (strPrograms != null) {
                 JSONArray jsonArray = new JSONArray(strPrograms);
@@ -360,7 +360,7 @@ public class DataAccess {
                 }
 
                 String strJson = jsonArray.toString();
-                prefOfflineEditor.putString("watchlist", strJson);
+                prefOfflineEditor.putString(Configuration.PREF_WATCHLIST, strJson);
                 prefOfflineEditor.commit();
             }
         } catch (Exception ex) { }

@@ -55,7 +55,7 @@ public class ProgramProvider {
 				arrayPrograms.addAll(arrayPrograms_);
 				
 				// sort programs
-				Collections.sort(arrayPrograms, new ProgramTitleComprarator());
+				Collections.sort(arrayPrograms, new ProgramTitleComparator());
 			}
 					
 			// Genres load only when both language lists are given. Otherwise both stay empty with
@@ -360,7 +360,7 @@ public class ProgramProvider {
 	 * programs today and tomorrow starting from 18:00 to 22:00
 	 */
 	public static ArrayList<WatchListProgram> getFeaturedPrograms(){
-		ArrayList<WatchListProgram> arrayResult = null;;
+		ArrayList<WatchListProgram> arrayResult = null;
 				
 		try{
 			if(arrayPrograms == null || arrayPrograms.isEmpty()){
@@ -584,7 +584,7 @@ public class ProgramProvider {
 	/**
 	 * Titles are compared ignoring case. If either title cannot be read, the pair counts as equal.
 	 */
-	private static class ProgramTitleComprarator implements Comparator<AppProgram>{
+	private static class ProgramTitleComparator implements Comparator<AppProgram>{
 
 		@Override
 		public int compare(AppProgram object1, AppProgram object2) {

@@ -56,7 +56,7 @@ public class FragmentFeatured extends BaseFragment
 	LayoutInflater layoutInflater;
 
 	@Override
-	public View onCreateView(android.view.LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.fragment_featured, null, false);
 
@@ -460,8 +460,7 @@ public class FragmentFeatured extends BaseFragment
 					date = Configuration.getDateFormatted(startGMT, false);
 				}
 
-				String strStartLocal = Configuration.getTimeFormatted(startGMT, false);
-				time = strStartLocal;
+				time = Configuration.getTimeFormatted(startGMT, false);
 
 				holder.ivChannel.setImageResource(resChannel);
 				holder.tvTitle.setText(title != null ? title : "");

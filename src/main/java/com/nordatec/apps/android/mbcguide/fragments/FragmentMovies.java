@@ -525,8 +525,7 @@ public class FragmentMovies extends BaseFragment implements OnClickListener
 				else
 					date = Configuration.getDateFormatted(startGMT, false);
 
-				String strStartLocal = Configuration.getTimeFormatted(startGMT, false);
-				String strTime = strStartLocal;
+				String strTime = Configuration.getTimeFormatted(startGMT, false);
 
 				holder.ivChannel.setImageResource(resChannel);
 				holder.tvTitle.setText(title == null ? "" : title);

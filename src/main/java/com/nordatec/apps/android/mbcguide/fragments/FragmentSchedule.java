@@ -249,12 +249,12 @@ public class FragmentSchedule extends BaseFragment implements View.OnClickListen
 								// timestamps from Configuration.getDayTimestamp exactly. A day
 								// with no matching key passes null programs to its grid.
 								ArrayList<WatchListProgram> programs = mapSchedule.get(timestamp);
-								AppScheduleDay gridProgram = new AppScheduleDay(
+								AppScheduleDay scheduleDay = new AppScheduleDay(
 										getActivity().getApplicationContext());
-								gridProgram.setupGridPrograms(programs);
-								gridProgram.registerMovieListener(movieListener);
+								scheduleDay.setupGridPrograms(programs);
+								scheduleDay.registerMovieListener(movieListener);
 
-								mapGrids.put(i, gridProgram);
+								mapGrids.put(i, scheduleDay);
 
 							} catch (Exception ex) {
 							}
@@ -477,7 +477,7 @@ public class FragmentSchedule extends BaseFragment implements View.OnClickListen
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 		@Override
@@ -488,7 +488,7 @@ public class FragmentSchedule extends BaseFragment implements View.OnClickListen
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == (View) object;
+			return view == object;
 		}
 
 		@Override

@@ -286,12 +286,12 @@ public class FragmentWatchlist extends BaseFragment {
 		}
 
 		@Override
-		public View getItem(int arg0) {
+		public View getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 

@@ -112,7 +112,7 @@ public class AppMenuFooter extends LinearLayout implements View.OnClickListener
 	 */
 	public void setInitialItem(MENU_ITEM item)
 	{
-		setItemSelected(item);;
+		setItemSelected(item);
 	}
 
 	/**

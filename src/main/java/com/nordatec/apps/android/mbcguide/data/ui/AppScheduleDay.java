@@ -78,7 +78,7 @@ public class AppScheduleDay extends LinearLayout
 				svGrid = (ScrollView) findViewById(R.id.svGrid);
 				heightMinutes = getResources().getDimensionPixelSize(R.dimen.grid_time_minute_height);
 				// One hour row is 60 minutes tall. For example, 2 px per minute gives 120 px rows.
-				heightHour = heightMinutes * (60);
+				heightHour = heightMinutes * 60;
 				widthHour = getResources().getDimensionPixelSize(R.dimen.grid_time_width);
 				paramsRowTime = new LayoutParams(LayoutParams.MATCH_PARENT, heightHour);
 			}
@@ -116,8 +116,8 @@ public class AppScheduleDay extends LinearLayout
 	void displayGridTimes()
 	{
 		// START/END TIME
-		WatchListProgram gridProgram = arrayGrid.get(0);
-		startTime = gridProgram.getStartTime();
+		WatchListProgram firstProgram = arrayGrid.get(0);
+		startTime = firstProgram.getStartTime();
 		// START HOUR
 		Calendar calendarStart = Calendar.getInstance();
 		calendarStart.setTimeInMillis(startTime);
@@ -132,8 +132,8 @@ public class AppScheduleDay extends LinearLayout
 		}
 		startTime = calendarStart.getTimeInMillis();
 		// END TIME
-		WatchListProgram gridProgram1 = arrayGrid.get(arrayGrid.size() - 1);
-		endTime = gridProgram1.getEndTime();
+		WatchListProgram lastProgram = arrayGrid.get(arrayGrid.size() - 1);
+		endTime = lastProgram.getEndTime();
 		Calendar calendarEnd = Calendar.getInstance();
 		calendarEnd.setTimeInMillis(endTime);
 		// END HOUR
@@ -254,8 +254,7 @@ public class AppScheduleDay extends LinearLayout
 			date = Configuration.getDateFormatted(startGMT, false);
 		}
 		// TIME
-		String strStartLocal = Configuration.getTimeFormatted(startGMT, false);
-		String strTime = strStartLocal;
+		String strTime = Configuration.getTimeFormatted(startGMT, false);
 		tvTitle.setText(title != null ? title : "");
 		tvDate.setText(date != null ? date : "");
 		tvTime.setText(strTime != null ? strTime : "");
