@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.ixnonix.mbcmovieguide.data.AppProgram;
-import com.ixnonix.mbcmovieguide.data.AppProgramTiming;
 import com.ixnonix.mbcmovieguide.helpers.Configuration;
 import com.nordatec.apps.android.mbcguide.FragmentProgramDetails;
 import com.nordatec.apps.android.mbcguide.R;
@@ -53,13 +52,13 @@ public class ProgramsAdapter extends RecyclerView.Adapter<ProgramsAdapter.Progra
                     .inflate(R.layout.row_program_mbc2, viewGroup, false);
         }
 
-        ProgramsViewHolder pvh = null;
+        ProgramsViewHolder holder = null;
 
         if (v != null) {
-            pvh = new ProgramsViewHolder(v);
+            holder = new ProgramsViewHolder(v);
         }
 
-        return pvh;
+        return holder;
     }
 
     @Override
@@ -75,11 +74,11 @@ public class ProgramsAdapter extends RecyclerView.Adapter<ProgramsAdapter.Progra
             holder.imgProgram.getLayoutParams().height = (int) context.getResources().getDimension(R.dimen.program_small_item);
             holder.imgProgram.getLayoutParams().width = (int) context.getResources().getDimension(R.dimen.program_small_item);
             //Set the background depending on the channel of the program
-            if (((AppProgramTiming) program.getArrayTimings().get(0)).getChannel() == Configuration.MBC_CHANNEL.MBC2_MEA) {
+            if (program.getArrayTimings().get(0).getChannel() == Configuration.MBC_CHANNEL.MBC2_MEA) {
                 holder.tvTime.setBackgroundResource(R.drawable.mbc2_time_holder);
                 // The placeholder stays visible until Glide replaces it with the loaded image.
                 holder.imgProgram.setImageResource(R.drawable.mbc2_small_placeholder);
-            } else if (((AppProgramTiming) program.getArrayTimings().get(0)).getChannel() == Configuration.MBC_CHANNEL.MBC_MAX_MEA) {
+            } else if (program.getArrayTimings().get(0).getChannel() == Configuration.MBC_CHANNEL.MBC_MAX_MEA) {
                 holder.tvTime.setBackgroundResource(R.drawable.mbcmax_time_holder);
                 holder.imgProgram.setImageResource(R.drawable.mbcmax_small_placeholder);
             }
@@ -87,11 +86,11 @@ public class ProgramsAdapter extends RecyclerView.Adapter<ProgramsAdapter.Progra
             holder.imgProgram.getLayoutParams().height = (int) context.getResources().getDimension(R.dimen.program_big_item);
             holder.imgProgram.getLayoutParams().width = (int) context.getResources().getDimension(R.dimen.program_big_item);
             //Set the background depending on the channel of the program, we use different images for big mode
-            if (((AppProgramTiming) program.getArrayTimings().get(0)).getChannel() == Configuration.MBC_CHANNEL.MBC2_MEA) {
+            if (program.getArrayTimings().get(0).getChannel() == Configuration.MBC_CHANNEL.MBC2_MEA) {
                 holder.tvTime.setBackgroundResource(R.drawable.mbc2_big_time_holder);
                 holder.imgProgram.setImageResource(R.drawable.mbc2_big_placeholder);
 
-            } else if (((AppProgramTiming) program.getArrayTimings().get(0)).getChannel() == Configuration.MBC_CHANNEL.MBC_MAX_MEA) {
+            } else if (program.getArrayTimings().get(0).getChannel() == Configuration.MBC_CHANNEL.MBC_MAX_MEA) {
                 holder.tvTime.setBackgroundResource(R.drawable.mbcmax_big_time_holder);
                 holder.imgProgram.setImageResource(R.drawable.mbcmax_big_placeholder);
             }

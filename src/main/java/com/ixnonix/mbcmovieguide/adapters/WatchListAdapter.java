@@ -66,7 +66,7 @@ public class WatchListAdapter extends ArrayAdapter<WatchListProgram> {
 
             tvTitle.setText(item.getProgram().getTitle());
 
-            String startDate1 = item.getProgram().getStartDate();
+            String startDate = item.getProgram().getStartDate();
 
             // The stored start date must be day/month/year with slashes; the day may have a single
             // digit.
@@ -76,7 +76,7 @@ public class WatchListAdapter extends ArrayAdapter<WatchListProgram> {
 
                 //We use these lines to change the date format like 19 Oct
                 //then add the word ´Show Date´ to it
-                Date date = formatter.parse(startDate1);
+                Date date = formatter.parse(startDate);
                 // With no explicit locale, the month name follows the device's default locale.
                 SimpleDateFormat newFormat = new SimpleDateFormat("d MMM");
                 String finalString = newFormat.format(date);
@@ -113,7 +113,7 @@ public class WatchListAdapter extends ArrayAdapter<WatchListProgram> {
 
             tvTitle.setText(item.getProgram().getTitle());
 
-            String startDate1 = item.getProgram().getStartDate();
+            String startDate = item.getProgram().getStartDate();
 
             SimpleDateFormat formatter = new SimpleDateFormat(
                     "d/MM/yyyy");
@@ -121,7 +121,7 @@ public class WatchListAdapter extends ArrayAdapter<WatchListProgram> {
 
                 //We use these lines to change the date format like 19 Oct
                 //then add the word ´Show Date´ to it
-                Date date = formatter.parse(startDate1);
+                Date date = formatter.parse(startDate);
                 SimpleDateFormat newFormat = new SimpleDateFormat("d MMM");
                 String finalString = newFormat.format(date);
                 //19 Oct

@@ -33,7 +33,7 @@ public class WhoIsWatchingAdapter extends ArrayAdapter<Friend> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        Friend currentfriend = friendsList.get(position);
+        Friend currentFriend = friendsList.get(position);
         // The context passed in must be an Activity, because it is cast to get the inflater. Any
         // other Context throws ClassCastException here.
         LayoutInflater inflater = ((Activity) context).getLayoutInflater();
@@ -47,9 +47,9 @@ public class WhoIsWatchingAdapter extends ArrayAdapter<Friend> {
         TextView tvFriendName = (TextView) rowView.findViewById(R.id.tvFriendName);
 
         Glide.with(context)
-                .load(currentfriend.imgUrl).into(imgFriend);
+                .load(currentFriend.imgUrl).into(imgFriend);
 
-        tvFriendName.setText(currentfriend.name);
+        tvFriendName.setText(currentFriend.name);
 
         return rowView;
     }

@@ -46,8 +46,7 @@ public class AGTComment implements Parcelable {
 		timestamp = in.readString();
 		sender = (AGTCommentSender) in.readSerializable();
 		replies = in.createTypedArrayList(CREATOR);
-		int check = in.readByte();
-		liked = (check == 1) ? true : false;
+		liked = in.readByte() == 1;
 		status = in.readString();
 	}
 
@@ -147,8 +146,8 @@ public class AGTComment implements Parcelable {
 
 			// Date takes milliseconds, so the timestamp is read as milliseconds since the epoch. A
 			// non-numeric timestamp is returned unchanged.
-			long unixSeconds = Long.parseLong(res);
-			Date date = new Date(unixSeconds);
+			long millis = Long.parseLong(res);
+			Date date = new Date(millis);
 			SimpleDateFormat sdf = new SimpleDateFormat(
 					"dd MMMM yyyy  hh:mm a", Locale.getDefault());
 			res = sdf.format(date);

@@ -33,8 +33,7 @@ public class AGTCommentSender implements Parcelable, Serializable {
 		profileUrl = in.readString();
 		loginProvider = in.readString();
 		name = in.readString();
-		int byteSelf = in.readByte();
-		self = (byteSelf == 1) ? true : false;
+		self = in.readByte() == 1;
 	}
 
 	/**

@@ -20,8 +20,7 @@ public class AGTCommentsData implements Parcelable {
 	 */
 	public AGTCommentsData(Parcel in) {
 
-		boolean check = in.readByte() == 1;
-		hasMore = (check == true) ? true : false;
+		hasMore = in.readByte() == 1;
 		next = in.readString();
 	}
 

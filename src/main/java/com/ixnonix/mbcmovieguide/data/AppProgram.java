@@ -447,12 +447,12 @@ public class AppProgram implements Parcelable {
         this.longEndTime = longEndTime;
     }
 
-    public void setLongStartTimeGMT(long longStartTime) {
-        this.longStartTimeGMT = longStartTime;
+    public void setLongStartTimeGMT(long longStartTimeGMT) {
+        this.longStartTimeGMT = longStartTimeGMT;
     }
 
-    public void setLongEndTimeGMT(long longEndTime) {
-        this.longEndTimeGMT = longEndTime;
+    public void setLongEndTimeGMT(long longEndTimeGMT) {
+        this.longEndTimeGMT = longEndTimeGMT;
     }
 
     public void setLongStartDate(long longStartDate) {

@@ -23,7 +23,7 @@ public class DataAccess {
      */
     private DataAccess() {
         try{
-            prefOffline = Configuration.getAppContext().getSharedPreferences("offline", 
+            prefOffline = Configuration.getAppContext().getSharedPreferences(Configuration.PREF_OFFLINE, 
 			                        Context.MODE_PRIVATE);
             prefOfflineEditor = prefOffline.edit();
         }
@@ -47,11 +47,11 @@ public class DataAccess {
     	ArrayList<WatchListProgram> arrayResult = new ArrayList<WatchListProgram>();
         
     	try{
-    		WatchListProgram appProgram = null;
+    		WatchListProgram program = null;
         	
     		// Never returns null. A missing value or a parse error gives an empty list, and a bad
     		// element stops the loop but keeps the programs read before it.
-    		String strPrograms = prefOffline.getString("watchlist", null);
+    		String strPrograms = prefOffline.getString(Configuration.PREF_WATCHLIST, null);
     		if(strPrograms != null)
             {
             	JSONArray jsonArray = new JSONArray(strPrograms);
@@ -59,9 +59,9 @@ public class DataAccess {
             	{
             		String strJson = jsonArray.getString(i);
             		JSONObject jsonObject = new JSONObject(strJson);
-        			appProgram = new WatchListProgram(jsonObject);
-        			if(appProgram != null)                            
-        				arrayResult.add(appProgram);
+        			program = new WatchListProgram(jsonObject);
+        			if(program != null)                            
+        				arrayResult.add(program);
             	}        
             }
     	}
@@ -86,7 +86,7 @@ public class DataAccess {
             	}
                             
             	String strJson = jsonArray.toString();
-            	prefOfflineEditor.putString("watchlist", strJson);
+            	prefOfflineEditor.putString(Configuration.PREF_WATCHLIST, strJson);
             	// commit() writes synchronously, so the value is saved by the time this returns.
             	prefOfflineEditor.commit();        
             }

@@ -30,7 +30,7 @@ public class Genre {
 		}
 		
 		return res;
-	};
+	}
 
 	@Override
 	public int hashCode() {

@@ -36,7 +36,7 @@ public class ProgramProvider {
 			return;
 		
 		try {
-			// An entry that is already listed (same title, start date and start time) and has a
+			// An entry that is already listed (same channel and start time) and has a
 			// calendar event is swapped for a copy that keeps its event id. The copy uses the
 			// channel of the program's first timing.
 			if(arrayWatchlist.contains(program) && program.getCalendarEventId() != -1) {

@@ -95,7 +95,7 @@ public class Configuration {
 		handler = h;
 	}
 	
-	private static Typeface tfLight = null;
+	private static Typeface tfMedium = null;
 	private static Typeface tfBold = null;
 	
 	/**
@@ -106,16 +106,16 @@ public class Configuration {
 		
 		try
 		{
-			if(tfLight==null){
-				tfLight = Typeface.createFromAsset(context.getAssets(), "fonts/Tanseek M Medium.otf");
+			if(tfMedium==null){
+				tfMedium = Typeface.createFromAsset(context.getAssets(), "fonts/Tanseek M Medium.otf");
 			}
 		}
 		catch(Exception e)
 		{
-			tfLight = Typeface.DEFAULT;
+			tfMedium = Typeface.DEFAULT;
 		}
 		
-		return tfLight;
+		return tfMedium;
 	}
 	
 	public static String host = "http://www.mbc.net/ProgramFeeds/rest/feeds/";
@@ -138,8 +138,6 @@ public class Configuration {
 				
 				if(temp.length() == 1)
 					strSplit[i] = "0" + temp;
-				else
-					strSplit[i] = temp;
 			}
 			
 			String strDateNew = strSplit[0] + regularExpression + strSplit[1] + regularExpression + strSplit[2];
@@ -232,10 +230,10 @@ public class Configuration {
 			sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 			String output = sdf.format(date);
 			
-			SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
-			sdf1.setTimeZone(TimeZone.getDefault());
-			Date date1 = sdf1.parse(output);
-			local = date1.getTime();
+			SimpleDateFormat localFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+			localFormat.setTimeZone(TimeZone.getDefault());
+			Date localDate = localFormat.parse(output);
+			local = localDate.getTime();
 		} catch (Exception e) {
 		}
 		

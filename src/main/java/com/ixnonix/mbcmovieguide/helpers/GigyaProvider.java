@@ -100,7 +100,7 @@ public class GigyaProvider {
 		application = (MyApplication) currentActivity.getApplication();
 	}
 
-	void initiRegistration() {
+	void initRegistration() {
 		sendRequest(GIGYA_INIT_REGISTRATION, null, null);
 	}
 
@@ -145,7 +145,7 @@ public class GigyaProvider {
 			// asynchronous init response adds the token and fires it.
 			if (regToken == null) {
 				queueOperation(GIGYA_REGISTER, params, null);
-				initiRegistration();
+				initRegistration();
 
 			}
 			else {
@@ -373,8 +373,7 @@ public class GigyaProvider {
 	}
 
 	// asks for the existing account's password and links it to the social login
-	void LinkAccounts(final GSResponse _response) {
-		final GSResponse response = _response;
+	void LinkAccounts(final GSResponse response) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(context.getString(R.string.enterPasswordStr));
 		builder.setMessage(context.getString(R.string.identifierExists));
@@ -587,8 +586,8 @@ public class GigyaProvider {
 							executeQueuedOperation();
 						}
 						else
-							BroadcastResult((context.getResources()
-									.getString(R.string.errorMsg)));
+							BroadcastResult(context.getResources()
+									.getString(R.string.errorMsg));
 					}
 					else {
 						BroadcastResult(context.getResources().getString(R.string.errorMsg));
@@ -605,8 +604,8 @@ public class GigyaProvider {
 						// Clearing the token makes the next attempt start with a fresh
 						// initRegistration.
 						regToken = null;
-						BroadcastResult((context.getResources()
-								.getString(R.string.invalidParameterValidation)));
+						BroadcastResult(context.getResources()
+								.getString(R.string.invalidParameterValidation));
 					}
 					else {
 						BroadcastResult(errorDetails);
@@ -615,8 +614,8 @@ public class GigyaProvider {
 				else if (method.equals(GIGYA_FINALIZE_REGISTER)) {
 					if (errorCode == 0) {
 						regToken = null;
-						BroadcastResult((context.getResources()
-								.getString(R.string.registerSuccess)));
+						BroadcastResult(context.getResources()
+								.getString(R.string.registerSuccess));
 
 					}
 					else {

@@ -14,16 +14,16 @@ import java.util.ArrayList;
  */
 public class Services {
 
-    private static Services dataAccess = null;
+    private static Services instance = null;
 
     /**
      * Created on the first call and reused after that.
      */
     public static Services getInstance() {
-        if (dataAccess == null)
-            dataAccess = new Services();
+        if (instance == null)
+            instance = new Services();
 
-        return dataAccess;
+        return instance;
     }
 
     /*

@@ -46,11 +46,8 @@ public class Utilities {
         boolean b = false;
 
         // A null NetworkInfo means there is no active network.
-        if (info != null) {
-            if (info != null && info.isAvailable() && info.isConnected())
-                b = true;
-        } else
-            b = false;
+        if (info != null && info.isAvailable() && info.isConnected())
+            b = true;
 
         return b;
     }
@@ -120,8 +117,8 @@ public class Utilities {
             c.add(Calendar.MONTH, -1);
             Date result = c.getTime();
             // Two-digit year; returns null if formatting fails.
-            SimpleDateFormat s1 = new SimpleDateFormat("dd/MM/yy");
-            s = s1.format(result);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yy");
+            s = dateFormat.format(result);
         } catch (Exception e) {
         }
         return s;
@@ -154,11 +151,9 @@ public class Utilities {
         boolean isValidate = false;
 
         String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
-        CharSequence inputStr = email;
-
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE
         );
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(email);
         if (matcher.matches()) {
             isValidate = true;
         }

@@ -173,34 +173,34 @@ public class ActivityRegistration extends Activity implements View.OnClickListen
     private void openDatePickerDialog() {
         // The picker's start date is kept apart from the stored birth date, which only a pick sets.
         int year, month, day;
-        if (ActivityRegistration.this.birthDateCalendar == null) {
+        if (birthDateCalendar == null) {
             final Calendar c = Calendar.getInstance();
             year = c.get(Calendar.YEAR);
             month = c.get(Calendar.MONTH);
             day = c.get(Calendar.DAY_OF_MONTH);
         } else {
-            year = ActivityRegistration.this.birthDateCalendar.get(Calendar.YEAR);
-            month = ActivityRegistration.this.birthDateCalendar.get(Calendar.MONTH);
-            day = ActivityRegistration.this.birthDateCalendar.get(Calendar.DAY_OF_MONTH);
+            year = birthDateCalendar.get(Calendar.YEAR);
+            month = birthDateCalendar.get(Calendar.MONTH);
+            day = birthDateCalendar.get(Calendar.DAY_OF_MONTH);
         }
-        new DatePickerDialog(ActivityRegistration.this, ActivityRegistration.this.dateListener, year, month, day).show();
+        new DatePickerDialog(ActivityRegistration.this, dateListener, year, month, day).show();
     }
 
     DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker arg0, int year, int month, int day) {
-            ActivityRegistration.this.birthDateCalendar = Calendar.getInstance();
+            birthDateCalendar = Calendar.getInstance();
             // Time is zeroed to midnight. A future day then fails Validate, while today passes,
             // because today's midnight is before now.
-            ActivityRegistration.this.birthDateCalendar.set(year, month, day, 0, 0, 0);
-            ActivityRegistration.this.birthDateCalendar.set(Calendar.MILLISECOND, 0);
-            ActivityRegistration.this.birthDay = day;
+            birthDateCalendar.set(year, month, day, 0, 0, 0);
+            birthDateCalendar.set(Calendar.MILLISECOND, 0);
+            birthDay = day;
             // DatePicker months are 0-based, and the stored value is 1-based, so March arrives as
             // 2 and is sent as "3".
-            ActivityRegistration.this.birthMonth = month + 1;
-            ActivityRegistration.this.birthYear = year;
+            birthMonth = month + 1;
+            birthYear = year;
             // Shown as dd/MM/yyyy, so 5 March 1990 displays as 05/03/1990.
-            ActivityRegistration.this.tvBirthday.setText(FormatDate(ActivityRegistration.this.birthDateCalendar.getTime()));
+            tvBirthday.setText(FormatDate(birthDateCalendar.getTime()));
         }
     };
 

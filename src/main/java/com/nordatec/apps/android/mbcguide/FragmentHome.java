@@ -34,7 +34,6 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.ixnonix.mbcmovieguide.adapters.ProgramsAdapter;
 import com.ixnonix.mbcmovieguide.data.AppProgram;
-import com.ixnonix.mbcmovieguide.data.AppProgramDayTime;
 import com.ixnonix.mbcmovieguide.data.AppProgramTiming;
 import com.ixnonix.mbcmovieguide.data.Genre;
 import com.ixnonix.mbcmovieguide.helpers.Configuration;
@@ -65,7 +64,7 @@ public class FragmentHome extends Fragment implements OnClickListener {
     TextView tvDay, tvMonth;
     ImageButton imgArrow;
 
-    LinearLayout imgMbc2NoMovies, imgMbcMaxNoMovies;
+    LinearLayout llMbc2NoMovies, llMbcMaxNoMovies;
     LinearLayout llDate;
     TextView[] tvWeekDays;
 
@@ -254,8 +253,8 @@ public class FragmentHome extends Fragment implements OnClickListener {
         tvMonth = (TextView) view.findViewById(R.id.tvMonth);
         imgArrow = (ImageButton) view.findViewById(R.id.imgArrow);
 
-        imgMbc2NoMovies = (LinearLayout) view.findViewById(R.id.llMbc2NoMovies);
-        imgMbcMaxNoMovies = (LinearLayout) view.findViewById(R.id.llMbcMaxNoMovies);
+        llMbc2NoMovies = (LinearLayout) view.findViewById(R.id.llMbc2NoMovies);
+        llMbcMaxNoMovies = (LinearLayout) view.findViewById(R.id.llMbcMaxNoMovies);
 
         llDate.setOnClickListener(this);
         progressBar = (ProgressBar) view.findViewById(R.id.mainProgressBar);
@@ -347,7 +346,7 @@ public class FragmentHome extends Fragment implements OnClickListener {
                 filterDialog.dismiss();
                 progressBar.setVisibility(View.VISIBLE);
                 // Reads the genre by the index stored from the radio button id.
-                String genre = ((Genre) mApplication.getGenresList().get(mApplication.getLastSelectedGenre())).genre;
+                String genre = mApplication.getGenresList().get(mApplication.getLastSelectedGenre()).genre;
                 showDayPrograms(Utilities.convertStringToDate(mApplication.getLastSelectedDate(),
                         "d/MM/yyyy"), genre);
                 progressBar.setVisibility(View.GONE);
@@ -363,9 +362,9 @@ public class FragmentHome extends Fragment implements OnClickListener {
      * Shows both channels' programs for one local day, optionally narrowed to one genre. The date
      * must be a key produced the same way as in groupPrograms.
      */
-    private void showDayPrograms(Date dateInLong, String genreFilter) {
-        mbc2ProgramsInDate = hmMbc2Programs.get(dateInLong);
-        mbcMaxProgramsInDate = hmMbcMaxPrograms.get(dateInLong);
+    private void showDayPrograms(Date date, String genreFilter) {
+        mbc2ProgramsInDate = hmMbc2Programs.get(date);
+        mbcMaxProgramsInDate = hmMbcMaxPrograms.get(date);
 
         mbc2ProgramsInDateGenre = new ArrayList<AppProgram>();
         mbcMaxProgramsInDateGenre = new ArrayList<AppProgram>();
@@ -402,15 +401,15 @@ public class FragmentHome extends Fragment implements OnClickListener {
         // A null list (no entry for the day) hides the empty-state view. Only an existing but
         // empty list shows it.
         if (mbc2ProgramsInDateGenre != null && mbc2ProgramsInDateGenre.isEmpty()) {
-            imgMbc2NoMovies.setVisibility(View.VISIBLE);
+            llMbc2NoMovies.setVisibility(View.VISIBLE);
         } else {
-            imgMbc2NoMovies.setVisibility(View.GONE);
+            llMbc2NoMovies.setVisibility(View.GONE);
         }
 
         if (mbcMaxProgramsInDateGenre != null && mbcMaxProgramsInDateGenre.isEmpty()) {
-            imgMbcMaxNoMovies.setVisibility(View.VISIBLE);
+            llMbcMaxNoMovies.setVisibility(View.VISIBLE);
         } else {
-            imgMbcMaxNoMovies.setVisibility(View.GONE);
+            llMbcMaxNoMovies.setVisibility(View.GONE);
         }
 
         LinearLayoutManager llMbc2 = new LinearLayoutManager(getActivity());
@@ -443,7 +442,7 @@ public class FragmentHome extends Fragment implements OnClickListener {
                 Date today = sdf.parse(strToday);
 
                 // Auto-scrolling to the running program happens only for today's unfiltered list.
-                if (genreFilter.equals(getResources().getString(R.string.show_all)) && dateInLong.equals(today)) {
+                if (genreFilter.equals(getResources().getString(R.string.show_all)) && date.equals(today)) {
                     scrollToTheMovieToBePlayed();
                 }
             } catch (ParseException e) {
@@ -509,7 +508,7 @@ public class FragmentHome extends Fragment implements OnClickListener {
                 if (i == 0)
                     tvWeekDays[i].setText(getResources().getString(R.string.today) + " " + Utilities.formatWeekDaysToShow(weekDaysList).get(i));
                 else
-                    tvWeekDays[i].setText((CharSequence) Utilities.formatWeekDaysToShow(weekDaysList).get(i));
+                    tvWeekDays[i].setText(Utilities.formatWeekDaysToShow(weekDaysList).get(i));
 
                 tvWeekDays[i].setOnClickListener(tvOnClickListener);
                 // Each day view keeps its index as its id and its "d/MM/yyyy" string as its tag.
@@ -586,7 +585,7 @@ public class FragmentHome extends Fragment implements OnClickListener {
         if (mApplication.getProgramsList() != null) {
 
             for (int i = 0; i < mApplication.getProgramsList().size(); i++) {
-                AppProgram item = (AppProgram) mApplication.getProgramsList().get(i);
+                AppProgram item = mApplication.getProgramsList().get(i);
 
                 saveGenres(item);
 
@@ -615,8 +614,8 @@ public class FragmentHome extends Fragment implements OnClickListener {
 
                     // Only the first day-time entry of each timing is used for the start and end
                     // times.
-                    newItem.setStartTime(((AppProgramDayTime) appProgramTiming.getArrayDayTimes().get(0)).getStrStartTime());
-                    newItem.setEndTime(((AppProgramDayTime) appProgramTiming.getArrayDayTimes().get(0)).getStrEndTime());
+                    newItem.setStartTime(appProgramTiming.getArrayDayTimes().get(0).getStrStartTime());
+                    newItem.setEndTime(appProgramTiming.getArrayDayTimes().get(0).getStrEndTime());
 
                     String strDateStart = newItem.getStartDate() + " " + newItem.getStartTime();
                     // The end string takes the start's date, because a timing carries only one
@@ -743,11 +742,11 @@ public class FragmentHome extends Fragment implements OnClickListener {
 
     private void saveGenres(AppProgram item) {
         for (String strGenre : item.getGenres()) {
-            Genre object = new Genre(Utilities.capitalizeFirstLetter(strGenre),false);
+            Genre genre = new Genre(Utilities.capitalizeFirstLetter(strGenre),false);
             // The duplicate check depends on Genre's equality. Genres are added in capitalised
             // form.
-            if (!mApplication.getGenresList().contains(object)) {
-                mApplication.getGenresList().add(object);
+            if (!mApplication.getGenresList().contains(genre)) {
+                mApplication.getGenresList().add(genre);
             }
         }
     }

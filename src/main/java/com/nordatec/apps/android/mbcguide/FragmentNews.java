@@ -160,12 +160,12 @@ public class FragmentNews extends Fragment {
                 progressBar.setVisibility(View.GONE);
                 // `update` false means the first page, which replaces the adapter. True means a
                 // scrolled page, which is appended.
-                if (update == false) {
+                if (!update) {
                     UpdateUI();
                 } else {
                     UpdateUIScrolling();
                 }
-            } else if (update == false) {
+            } else if (!update) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.no_news_toast), Toast.LENGTH_LONG).show();
             }
         }

@@ -496,7 +496,7 @@ public class FragmentProgramDetails extends Fragment {
                 Button btnOk = (Button) dialogAddToWatchList.findViewById(R.id.btnOk);
                 Button btnCancel = (Button) dialogAddToWatchList.findViewById(R.id.btnCancel);
                 TextView tvTitle = (TextView) dialogAddToWatchList.findViewById(R.id.tvTitle);
-                final CheckBox isReminder = (CheckBox) dialogAddToWatchList.findViewById(R.id.checkbox);
+                final CheckBox cbReminder = (CheckBox) dialogAddToWatchList.findViewById(R.id.checkbox);
 
                 String title = program.getTitle();
                 if(title == null)
@@ -511,7 +511,7 @@ public class FragmentProgramDetails extends Fragment {
                         // An unchecked box adds the program with no calendar event. A checked box
                         // goes through addProgramToReminder, which adds it to the watchlist only
                         // after an event is saved.
-                        if (!isReminder.isChecked()) {
+                        if (!cbReminder.isChecked()) {
                             addProgramToWatchlist(-1);
                         } else {
                             addProgramToReminder();
@@ -690,8 +690,8 @@ public class FragmentProgramDetails extends Fragment {
         // segments.
         if(userProfile.getFacebookId() == null || userProfile.getFacebookId().equals("")) {
             String[] temp = userProfile.getPhotoUrl().split("/");
-            String fb = temp[temp.length - 2];
-            userProfile.setFacebookId(fb);
+            String facebookId = temp[temp.length - 2];
+            userProfile.setFacebookId(facebookId);
         }
         ShareOpenGraphObject object = new ShareOpenGraphObject.Builder()
                 .putString("og:type", "video.movie")

@@ -95,14 +95,14 @@ public class FragmentTriviaQuestionsDetails extends Fragment {
         // objectId, so only this quiz's questions come back.
         ParseQuery innerQuery = new ParseQuery<>("Quiz");
         innerQuery.whereEqualTo("objectId", quiz.objectId);
-        ParseQuery query1 = new ParseQuery<>("Question");
-        query1.whereMatchesQuery("QuizId", innerQuery);
+        ParseQuery query = new ParseQuery<>("Question");
+        query.whereMatchesQuery("QuizId", innerQuery);
 
-        query1.findInBackground(FindCallback);
+        query.findInBackground(questionsCallback);
 
     }
 
-    FindCallback FindCallback = new FindCallback<ParseObject>() {
+    FindCallback questionsCallback = new FindCallback<ParseObject>() {
         public void done(List<ParseObject> objects, ParseException e) {
             // A screen that was left before its questions came has nothing to show them on.
             if (getActivity() == null) return;

@@ -29,7 +29,7 @@ public class FragmentTriviaResults extends Fragment {
 
     float score;
 
-    RelativeLayout lnrPlayAgain, lnrNewQuiz;
+    RelativeLayout rlPlayAgain, rlNewQuiz;
     CircularProgressBar circularProgressBar;
     CircleImageView imgProfile;
     TextView tvProfile;
@@ -88,20 +88,20 @@ public class FragmentTriviaResults extends Fragment {
         TextView tvScorePercentage = (TextView) v.findViewById(R.id.tvScorePercentage);
         // Rounded for display: 66.67 becomes 67.
         tvScorePercentage.setText( Math.round(score) + " % ");
-        lnrPlayAgain = (RelativeLayout) v.findViewById(R.id.btnPlayAgain);
-        lnrPlayAgain.setOnClickListener(lnrPlayAgainOnClick);
-        lnrNewQuiz = (RelativeLayout) v.findViewById(R.id.btnNewQuiz);
-        lnrNewQuiz.setOnClickListener(lnrNewQuizOnClick);
+        rlPlayAgain = (RelativeLayout) v.findViewById(R.id.btnPlayAgain);
+        rlPlayAgain.setOnClickListener(rlPlayAgainOnClick);
+        rlNewQuiz = (RelativeLayout) v.findViewById(R.id.btnNewQuiz);
+        rlNewQuiz.setOnClickListener(rlNewQuizOnClick);
     }
 
-    View.OnClickListener lnrPlayAgainOnClick = new View.OnClickListener() {
+    View.OnClickListener rlPlayAgainOnClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             launchTriviaQuestionsDetailsFragment();
         }
     };
 
-    View.OnClickListener lnrNewQuizOnClick = new View.OnClickListener() {
+    View.OnClickListener rlNewQuizOnClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             launchTriviaQuestionsFragment();

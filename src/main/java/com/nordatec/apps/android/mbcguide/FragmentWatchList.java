@@ -241,14 +241,14 @@ public class FragmentWatchList extends Fragment {
 				.getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
-		Fragment programdetailsfragment = new FragmentProgramDetails();
+		Fragment programDetailsFragment = new FragmentProgramDetails();
 		Bundle args = new Bundle();
 		// The details fragment receives the program under the key "program".
 		args.putParcelable("program", program);
-		programdetailsfragment.setArguments(args);
+		programDetailsFragment.setArguments(args);
 
 		fragmentTransaction.replace(R.id.container_body,
-				programdetailsfragment);
+				programDetailsFragment);
 		// Adding to the back stack lets Back return to the watchlist.
 		fragmentTransaction.addToBackStack(null);
 		fragmentTransaction.commit();

@@ -129,7 +129,7 @@ public class TimelineTest extends AppTestCase {
         }
         filter.findViewById(R.id.btnApplyFilter).performClick();
         assertEquals(Arrays.asList("Old Town"), titles(home.rvMbc2));
-        assertEquals(View.VISIBLE, home.imgMbcMaxNoMovies.getVisibility());
+        assertEquals(View.VISIBLE, home.llMbcMaxNoMovies.getVisibility());
     }
 
     @Test
