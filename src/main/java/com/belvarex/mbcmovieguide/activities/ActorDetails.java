@@ -79,7 +79,6 @@ public class ActorDetails extends BaseActivity {
     }
 
     private void populateActor(){
-        actor = new ActorInfo();
 
         // The launching intent must carry an ActorInfo under EXTRA_ACTOR_DETAILS with a non-null
         // imageUrl. Both are dereferenced below without checks.

@@ -48,10 +48,10 @@ public abstract class BaseActivity extends AppCompatActivity {
             // This converts the raw screen touch into the view's parent coordinates, the same
             // space as getLeft/getRight. For example, with left 20, screen x 120 and raw x 130, x
             // is 130 + 20 - 120 = 30, which is inside the view.
-            int[] scr = new int[2];
-            view.getLocationOnScreen(scr);
-            float x = event.getRawX() + view.getLeft() - scr[0];
-            float y = event.getRawY() + view.getTop() - scr[1];
+            int[] location = new int[2];
+            view.getLocationOnScreen(location);
+            float x = event.getRawX() + view.getLeft() - location[0];
+            float y = event.getRawY() + view.getTop() - location[1];
 
             if (x < view.getLeft() || x > view.getRight() || y < view.getTop() || y > view.getBottom())
                 GlobalFunctions.hideKeyboard(this);

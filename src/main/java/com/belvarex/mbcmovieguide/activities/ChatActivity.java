@@ -205,7 +205,7 @@ public class ChatActivity extends BaseActivity {
     }
 
     // GYGIA FUNCTIONS
-    public final void sendRequest2(String method,GSObject params,boolean showLoading) {
+    public final void sendRequest(String method,GSObject params,boolean showLoading) {
         try {
             requestInFlight = true;
             if (showLoading){
@@ -297,7 +297,7 @@ public class ChatActivity extends BaseActivity {
                     } else {
                         // The no-comments text appears only if nothing is shown yet. A failed poll
                         // keeps an existing list visible.
-                        if (commentAdapter == null || (commentAdapter!=null && commentAdapter.getItemCount() == 0)){
+                        if (commentAdapter == null || commentAdapter.getItemCount() == 0){
                             noCommentsText.setVisibility(View.VISIBLE);
                         }
                     }
@@ -350,7 +350,7 @@ public class ChatActivity extends BaseActivity {
             params.put("includeUID", true);
             // The start parameter is only sent when an offset is given.
             if (offset != null) params.put("start", offset);
-            sendRequest2(getCommentsMethod, params,showLoading);
+            sendRequest(getCommentsMethod, params,showLoading);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -363,7 +363,7 @@ public class ChatActivity extends BaseActivity {
             params.put("streamID", streamID);
             params.put("commentText",text);
             GlobalFunctions.handlingFireBaseEventsTrackingEvent("button_click","Android - Send chat message clicked");
-            sendRequest2(postCommentMethod, params,true);
+            sendRequest(postCommentMethod, params,true);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -377,7 +377,7 @@ public class ChatActivity extends BaseActivity {
             params.put("streamID", streamID);
             // The stored user ID is sent along with the flag request.
             params.put("UID",prefs.getUID());
-            sendRequest2(flagCommentMethod, params,true);
+            sendRequest(flagCommentMethod, params,true);
         } catch (Exception ex) {
             GlobalFunctions.printException(ex);
         }

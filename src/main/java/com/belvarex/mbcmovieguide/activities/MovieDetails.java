@@ -191,10 +191,10 @@ public class MovieDetails extends BaseActivity {
             });
 
             //---------- Initializing Image Loader & Options
-            boolean is10 = movie.getChannelType().equals("10");
+            boolean isChannel10 = movie.getChannelType().equals("10");
             imageLoader = GlobalFunctions.getImageLoader(this);
-            posterOptions = GlobalFunctions.getImageOptions(is10 ? R.drawable.movie_grid_placeholder_channel10 : R.drawable.movie_grid_placeholder_default, 0);
-            roundedPosterOptions = GlobalFunctions.getImageOptions(is10 ? R.drawable.movie_grid_placeholder_channel10 : R.drawable.movie_grid_placeholder_default, 40);
+            posterOptions = GlobalFunctions.getImageOptions(isChannel10 ? R.drawable.movie_grid_placeholder_channel10 : R.drawable.movie_grid_placeholder_default, 0);
+            roundedPosterOptions = GlobalFunctions.getImageOptions(isChannel10 ? R.drawable.movie_grid_placeholder_channel10 : R.drawable.movie_grid_placeholder_default, 40);
 
             //---------- Change color of status bar to be more light in color
             Window window = activity.getWindow();
@@ -255,12 +255,12 @@ public class MovieDetails extends BaseActivity {
 
             // The release date must match this pattern with milliseconds and a literal Z, or the
             // converter gets input it can't parse.
-            String formatedTime = GlobalFunctions.DateTimeConverter(movie.getReleaseDate(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", timeFormat, locale);
-            timeView.setText(formatedTime);
+            String formattedTime = GlobalFunctions.DateTimeConverter(movie.getReleaseDate(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", timeFormat, locale);
+            timeView.setText(formattedTime);
 
             //---------- Date view
-            String formatedDate = GlobalFunctions.DateTimeConverter(movie.getReleaseDate(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "MMMM dd, yyyy", locale);
-            dateView.setText(formatedDate);
+            String formattedDate = GlobalFunctions.DateTimeConverter(movie.getReleaseDate(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "MMMM dd, yyyy", locale);
+            dateView.setText(formattedDate);
 
             //---------- Duration
             int totalDuration = 0;
@@ -416,7 +416,7 @@ public class MovieDetails extends BaseActivity {
         }
     }
 
-    public final void openSharePopup(Activity activity, Point p) {
+    public final void openSharePopup(Activity activity, Point anchor) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.activity_movie_details_popup, null, false);
 
@@ -478,7 +478,7 @@ public class MovieDetails extends BaseActivity {
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         // NO_GRAVITY places the popup's top-left corner at the menu button's screen coordinates
         // from anchorPoint.
-        popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, p.x, p.y);
+        popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, anchor.x, anchor.y);
     }
 
     public final void addToCalendar(String start, String end, String title) {

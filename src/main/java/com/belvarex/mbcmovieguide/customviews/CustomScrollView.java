@@ -10,8 +10,8 @@ public class CustomScrollView extends ScrollView {
 
     public GestureDetector gestureDetector;
 
-    public CustomScrollView(Context context, AttributeSet underlineAttributes) {
-        super(context, underlineAttributes);
+    public CustomScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         gestureDetector = new GestureDetector(context, new VerticalScrollListener());
         setFadingEdgeLength(0);
     }

@@ -16,8 +16,8 @@ public class CustomSwipeToRefresh extends SwipeRefreshLayout {
     public float initialTouchX;
     public int touchSlop;
 
-    public CustomSwipeToRefresh(Context context, AttributeSet underlineAttributes) {
-        super(context, underlineAttributes);
+    public CustomSwipeToRefresh(Context context, AttributeSet attrs) {
+        super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
@@ -25,8 +25,7 @@ public class CustomSwipeToRefresh extends SwipeRefreshLayout {
     public boolean onInterceptTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                MotionEvent test = MotionEvent.obtain(event);
-                initialTouchX = test.getX();
+                initialTouchX = event.getX();
                 break;
             case MotionEvent.ACTION_MOVE:
                 // With a slop of 24 px, moving 30 px sideways from the down point returns false,

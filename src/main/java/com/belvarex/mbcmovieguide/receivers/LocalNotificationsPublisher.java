@@ -28,13 +28,13 @@ public class LocalNotificationsPublisher extends BroadcastReceiver {
 
             // Creating a channel whose ID already exists does not change the importance the user
             // set for it.
-            NotificationChannel mNotificationChannel = new NotificationChannel(
+            NotificationChannel notificationChannel = new NotificationChannel(
                     channelId,
                     "MBC Movies Guide",
                     NotificationManager.IMPORTANCE_DEFAULT);
 
             if (notificationManager != null)
-                notificationManager.createNotificationChannel(mNotificationChannel);
+                notificationManager.createNotificationChannel(notificationChannel);
 
             // The default is 0, so a missing ID skips both posting and cleanup.
             int id = intent.getIntExtra("notification_id_bundle", 0);

@@ -31,14 +31,14 @@ public class LocalFunctions {
         Log.i("Tracking", "screen: " + screenName);
     }
 
-    public static String getUniquePhoneIdentity2(Context context) {
+    public static String getUniquePhoneIdentity(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /** Subscribes this device's push id for the logged-in user on the backend. */
     public static void registerUserNotifications(Context context, String playerId) {
         MovieApi api = ApiClient.getClient("https://movieguidecms.broadcaster.example/backend/").create(MovieApi.class);
-        api.subscribeNotifications(Prefs.getInstance(context).getPrefAccessToken(), playerId, getUniquePhoneIdentity2(context))
+        api.subscribeNotifications(Prefs.getInstance(context).getPrefAccessToken(), playerId, getUniquePhoneIdentity(context))
                 .enqueue(new Callback<Void>() {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {

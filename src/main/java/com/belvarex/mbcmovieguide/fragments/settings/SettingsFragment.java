@@ -219,12 +219,12 @@ public class SettingsFragment extends Fragment {
     /**
      * Static entry point, also used by the retry Runnable below to repeat the request.
      */
-    public static void enableNotificationsAction(SettingsFragment settingsActivity) { settingsActivity.enableNotifications(); }
+    public static void enableNotificationsAction(SettingsFragment settingsFragment) { settingsFragment.enableNotifications(); }
 
     public final void enableNotifications() {
 
         ((MBCMovieGuideApp) activity.getApplication()).loadAppConfig(null, activity);
-        String uniquePhoneId = LocalFunctions.getUniquePhoneIdentity2(activity);
+        String uniquePhoneId = LocalFunctions.getUniquePhoneIdentity(activity);
 
         apiService = ApiClient.getClient("https://movieguidecms.broadcaster.example/backend/").create(MovieApi.class);
         Call<Void> enableNotificationsCall = apiService.subscribeNotifications(Prefs.getInstance(activity).getPrefAccessToken(), fetchPlayerId(), uniquePhoneId);
@@ -269,14 +269,14 @@ public class SettingsFragment extends Fragment {
         });
     }
 
-    public static void disableNotificationsAction(SettingsFragment settingsActivity) { settingsActivity.disableNotifications(); }
+    public static void disableNotificationsAction(SettingsFragment settingsFragment) { settingsFragment.disableNotifications(); }
 
     public final void disableNotifications() {
 
         // Cancel all local notifications.
         LocalFunctions.cancelAllNotifications(activity);
 
-        String uniquePhoneId = LocalFunctions.getUniquePhoneIdentity2(activity);
+        String uniquePhoneId = LocalFunctions.getUniquePhoneIdentity(activity);
 
         apiService = ApiClient.getClient("https://movieguidecms.broadcaster.example/backend/").create(MovieApi.class);
         Call<Void> unsubscribeCall = apiService.unsubscribeNotifications(Prefs.getInstance(activity).getPrefAccessToken(), fetchPlayerId(), uniquePhoneId);

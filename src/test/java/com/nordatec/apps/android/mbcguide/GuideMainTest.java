@@ -165,7 +165,7 @@ public class GuideMainTest extends AppTestCase {
         MainActivity main = main();
         answerQuizPrompt(DialogInterface.BUTTON_NEGATIVE);
         SettingsFragment settings = settings(main);
-        String device = LocalFunctions.getUniquePhoneIdentity2(app);
+        String device = LocalFunctions.getUniquePhoneIdentity(app);
         final String uid = Prefs.getInstance(app).getUID();
         settings.notificationsLayout.performClick();
         assertFalse(Prefs.getInstance(app).getEnableNotifications());

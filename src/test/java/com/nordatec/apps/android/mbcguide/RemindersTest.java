@@ -74,7 +74,7 @@ public class RemindersTest extends AppTestCase {
         LandingTest.logInThroughTheSheet("rana@example.com");
         Robolectric.buildActivity(MainActivity.class).setup();
         Robolectric.buildService(MyPushService.class).create().get().onNewToken("push-token-1");
-        String uid = Prefs.getInstance(app).getUID(), device = LocalFunctions.getUniquePhoneIdentity2(app);
+        String uid = Prefs.getInstance(app).getUID(), device = LocalFunctions.getUniquePhoneIdentity(app);
         Wait.until(() -> "push-token-1".equals(movies.subscriptions.getOrDefault(uid, Collections.<String, String>emptyMap()).get(device)));
         assertTrue(Prefs.getInstance(app).getIsLoggedIn());
     }
