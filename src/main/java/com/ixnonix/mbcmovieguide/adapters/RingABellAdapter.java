@@ -125,7 +125,6 @@ public class RingABellAdapter extends ArrayAdapter<Friend> {
             @Override
             public void onClick(View view) {
                 AccessToken accessToken = AccessToken.getCurrentAccessToken();
-                accessToken.getPermissions();
 
                 Bundle params = new Bundle();
                 // The typed message, the friend's id as the tag and the program link make up the

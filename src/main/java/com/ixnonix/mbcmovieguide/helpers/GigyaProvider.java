@@ -664,7 +664,6 @@ public class GigyaProvider {
 							// otherwise the whole data is used.
 							finalizeRegistration(regToken);
 							GSObject dataObject = response.getData();
-							response.getString("profile", "");
 							dataObject = response.getObject("profile", dataObject);
 							AGTUserProfile user = new AGTUserProfile(dataObject, false);
 							HandleSuccessfulSocialRegistration(user);

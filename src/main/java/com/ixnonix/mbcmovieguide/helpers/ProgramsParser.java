@@ -6,8 +6,6 @@ import com.ixnonix.mbcmovieguide.data.News;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -24,14 +22,10 @@ public class ProgramsParser {
 	 */
 	public static ArrayList<AppProgram> parseAllPrograms(String xmlResponse) {
 
-		ArrayList<String> arrayGenresEN = new ArrayList<String>();
-		ArrayList<String> arrayGenresAR = new ArrayList<String>();
-
 		Document doc = XMLHelper.getDomElement(xmlResponse);
 		NodeList nl = doc.getElementsByTagName(XMLHelper.PROGRAM);
 
 		ArrayList<AppProgram> arrayPrograms = new ArrayList<AppProgram>();
-		JSONArray jsonArrayPrograms = new JSONArray();
 
 		for (int i = 0; i < nl.getLength(); i++) {
 			// A program element that fails to build is logged and skipped, so the others still
@@ -43,26 +37,6 @@ public class ProgramsParser {
 				AppProgram program = new AppProgram(element);
 
 				arrayPrograms.add(program);
-
-				ArrayList<String> temp = program.getGenres();
-				if (temp != null) {
-					for (String genre : temp) {
-						if (!arrayGenresEN.contains(genre))
-							arrayGenresEN.add(genre);
-					}
-				}
-
-				temp = program.getGenresAr();
-				if (temp != null) {
-					for (String genre : temp) {
-						if (!arrayGenresAR.contains(genre))
-							arrayGenresAR.add(genre);
-					}
-				}
-
-				JSONObject json = program.getJsonObject();
-
-				jsonArrayPrograms.put(json);
 
 			} catch (Exception e) {
 				e.printStackTrace();
