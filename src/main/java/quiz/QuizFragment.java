@@ -57,7 +57,7 @@ public class QuizFragment extends Fragment {
         if (index == quiz.questions.size()) {
             questionText.setText(getString(R.string.quiz_score, correct, quiz.questions.size()));
             Prefs.getInstance(getActivity()).setQuizRunning(false);
-            MainActivity.updateQuizBadgeOf((MainActivity) getActivity());
+            ((MainActivity) getActivity()).updateQuizBadge();
             return;
         }
         AppConfig.Question question = quiz.questions.get(index);

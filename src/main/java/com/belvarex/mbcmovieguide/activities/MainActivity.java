@@ -67,14 +67,6 @@ public class MainActivity extends BaseActivity {
     public boolean exitPending = false;
     public boolean drawerOpen = false;
 
-    public static void updateQuizBadgeOf(MainActivity activity) {
-        activity.updateQuizBadge();
-    }
-
-    public static void showQuizCancelDialogOf(MainActivity activity) {
-        activity.showQuizCancelDialog();
-    }
-
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
@@ -132,7 +124,7 @@ public class MainActivity extends BaseActivity {
         drawerLayout.setScrimColor(Color.TRANSPARENT);
         if (prefs.getAppLang().equals("ar")){
             // Mirror the icon for the right-to-left layout
-            Drawable drawable = (getResources().getDrawable(DrawableResources.drawer_icon));
+            Drawable drawable = getResources().getDrawable(DrawableResources.drawer_icon);
             // The cast assumes the icon resource is a plain bitmap; any other drawable type throws
             // ClassCastException here.
             BitmapDrawable originalBitmapDrawable = (BitmapDrawable) drawable;
@@ -147,7 +139,7 @@ public class MainActivity extends BaseActivity {
             flippedIcon.setImageBitmap(flippedBitmap);
         }
 
-        if ((prefs.getIsFbLoggedIn() || prefs.getIsLoggedIn()))
+        if (prefs.getIsFbLoggedIn() || prefs.getIsLoggedIn())
             quizButton.setVisibility(View.VISIBLE);
         else
             quizButton.setVisibility(View.GONE);
@@ -351,13 +343,13 @@ public class MainActivity extends BaseActivity {
                     }
                     if (!prefs.getQuizCanceled()) {
                         if (config.quizSettings != null && config.quizSettings.enabled)
-                            showQuizCancelDialogOf(MainActivity.this);
+                            showQuizCancelDialog();
                     }
                 }
                 else {
                     prefs.setQuizRunning(false);
                 }
-                updateQuizBadgeOf(MainActivity.this);
+                updateQuizBadge();
             }
 
             @Override
@@ -365,7 +357,7 @@ public class MainActivity extends BaseActivity {
                 // A failed config load is treated as no running quiz. The quiz button keeps
                 // whatever visibility it already had.
                 prefs.setQuizRunning(false);
-                updateQuizBadgeOf(MainActivity.this);
+                updateQuizBadge();
             }
         };
     }

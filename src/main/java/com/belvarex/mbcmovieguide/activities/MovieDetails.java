@@ -65,9 +65,6 @@ import retrofit2.Response;
 
 public class MovieDetails extends BaseActivity {
 
-    /*
-        Declarations Phase
-     */
     public Activity activity;
     public static final String EXTRA_MOVIE_DETAILS = "MOVIE_DETAILS";
     public static final String EXTRA_CHANNEL_TYPE = "CHANNEL_TYPE";
@@ -106,7 +103,6 @@ public class MovieDetails extends BaseActivity {
         LocalFunctions.setScreenName(MovieDetails.this, "Movie details View");
         prefs = Prefs.getInstance(this);
         GlobalFunctions.setstatusbar(getWindow(), this);
-        movie = new Movie();
         // The extra may be absent, leaving movie null. bindMovieDetails checks for that, but the
         // refresh below still reads movie.getId().
         movie = (Movie) getIntent().getSerializableExtra(EXTRA_MOVIE_DETAILS);
@@ -340,7 +336,7 @@ public class MovieDetails extends BaseActivity {
                     tag.setText(movie.getTags().get(i).getName());
                     tag.setOnClickListener(v -> {
                     });
-                    LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                     //---------- Setting view margins depending on language
                     if (prefs.getAppLang().equals("ar"))
