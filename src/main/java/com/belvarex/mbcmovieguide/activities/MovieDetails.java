@@ -295,7 +295,7 @@ public class MovieDetails extends BaseActivity {
                     Intent chat = new Intent(activity, ChatActivity.class);
                     // The chat screen gets the content id, not the id used for details and the
                     // watchlist.
-                    chat.putExtra("MOVIE_ID", movie.getContentId());
+                    chat.putExtra(ChatActivity.EXTRA_MOVIE_ID, movie.getContentId());
                     startActivity(chat);
                 } else GlobalFunctions.showLoginDialog(activity, true);
             });
