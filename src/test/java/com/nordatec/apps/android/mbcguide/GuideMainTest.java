@@ -189,6 +189,8 @@ public class GuideMainTest extends AppTestCase {
         main.quizButton.performClick();
         Wait.step();
         assertTrue(main.getCurrentFragment() instanceof QuizFragment);
+        final LinearLayout answers = main.findViewById(resources.R.id.quiz_answers);
+        Wait.until(() -> answers.getChildCount() > 0);
     }
 
     @Test
