@@ -215,16 +215,17 @@ public class OlderVersionTest extends AppTestCase {
     public void aProgramFromDetailsIsSharedAndListedAndLeavesOnDelete() throws Exception {
         serveEvening();
         openHome();
-        WatchListProgram program = ProgramProvider.getFeaturedPrograms().get(0);
+        // Tomorrow's featured program, which has not ended whatever the hour.
+        WatchListProgram program = ProgramProvider.getFeaturedPrograms().get(1);
         MovieDetailsActivity details = Robolectric.buildActivity(MovieDetailsActivity.class,
                 new Intent(app, MovieDetailsActivity.class).putExtra("grid_program", program)).setup().get();
         details.findViewById(R.id.ivShare).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnWatchlist).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnNo).performClick();
-        assertEquals(Arrays.asList("Night Train"), titles(ProgramProvider.getWatchlist()));
+        assertEquals(Arrays.asList("Blue Harbor"), titles(ProgramProvider.getWatchlist()));
         details.findViewById(R.id.ivShare).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnFacebook).performClick();
-        assertEquals("Night Train", ((ShareLinkContent) StandInFacebook.links.get(0)).getContentTitle());
+        assertEquals("Blue Harbor", ((ShareLinkContent) StandInFacebook.links.get(0)).getContentTitle());
 
         home.findViewById(R.id.llWatchlist).performClick();
         tick();
